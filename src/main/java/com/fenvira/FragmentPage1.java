@@ -313,7 +313,7 @@ public class FragmentPage1 extends Fragment {
                 return true;
             }
         });
-        popupWindow.showAtLocation(getActivity().findViewById(R.id.tabhost), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) getActivity().findViewById(R.id.tabhost), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void DrawTabHost() {

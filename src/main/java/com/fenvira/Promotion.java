@@ -373,7 +373,7 @@ public class Promotion extends Activity {
 			}
 		});
 
-		popupWindow.showAtLocation(findViewById(R.id.promotion_list), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.promotion_list), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 	}
 
