@@ -790,7 +790,7 @@ public class BarcodeAdd extends Activity {
 					@Override
 					public void onOptionsSelect(int options1, int option2, int options3) {
 						//返回的分别是三个级别的选中位置
-						_unitid = unitid.get(options1);
+						String _unitid = unitid.get(options1);//规格单位，不改基本单位
 						final String tx = unit.get(options1);
 						boolean flag=false;
 						for(int i=0;i<isuse.size();i++){
