@@ -28,7 +28,8 @@ public class FragmentPage1Test extends WithBackend {
 	/** Opens the main tabs and waits for the goods tab's categories and its first page. */
 	static MainTabActivity goods() throws Exception {
 		MainTabActivity main = open(MainTabActivity.class, withToken(MainTabActivity.class, token()));
-		waitUntil(() -> ((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getTabCount() == 6);
+		TabHost tabs = (TabHost) main.findViewById(R.id.tabhost);
+		waitUntil(() -> tabs.getTabWidget() != null && tabs.getTabWidget().getTabCount() == 6);
 		waitUntil(() -> ((ListView) main.findViewById(R.id.ListView1)).getChildCount() > 0);
 		return main;
 	}
