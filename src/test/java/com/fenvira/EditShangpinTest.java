@@ -1,20 +1,23 @@
 package com.fenvira;
 
+import static com.fenvira.BarcodeAddTest.click;
+import static com.fenvira.BarcodeAddTest.confirm;
+import static com.fenvira.BarcodeAddTest.pickUnit;
+import static com.fenvira.BarcodeAddTest.promotion;
+import static com.fenvira.BarcodeAddTest.refused;
+import static com.fenvira.BarcodeAddTest.specRow;
+import static com.fenvira.BarcodeAddTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class EditShangpinTest extends WithBackend {
@@ -28,8 +31,13 @@ public class EditShangpinTest extends WithBackend {
 		return edit;
 	}
 
-	static boolean checked(android.app.Activity screen, int id) {
-		return ((Checkable) screen.findViewById(id)).isChecked();
+	/** Which of the business type, status radios and the promotion switch are on. */
+	static String ticks(Activity screen) {
+		String out = "";
+		for (int id : new int[] { R.id.radioButton1, R.id.radioButton2, R.id.radioButton3, R.id.radioButton4, R.id.radioButton5 }) {
+			out += ((Checkable) screen.findViewById(id)).isChecked() ? "x" : "-";
+		}
+		return out + (((SwitchView) screen.findViewById(R.id.cuxiao)).isOpened() ? "x" : "-");
 	}
 
 	@Test
@@ -38,21 +46,19 @@ public class EditShangpinTest extends WithBackend {
 		String form = texts(edit.getWindow().getDecorView()).toString();
 		assertTrue(form, form.contains("商品名称, 洁云卷纸, 条码, 6901234560114, 规格, 4层10卷, 品牌, 洁云, 商品类型, 日用百货|纸品, 基本单位, 包, 单价, 12.00"));
 		assertTrue(form, form.contains("折扣, 90.0, %, 限购, 6"));
-		assertTrue(checked(edit, R.id.radioButton3) && checked(edit, R.id.radioButton4) && ((SwitchView) edit.findViewById(R.id.cuxiao)).isOpened());
+		assertEquals("--xx-x", ticks(edit));
 
-		((EditText) edit.findViewById(R.id.baseprice)).setText("11");
-		BarcodeAddTest.pickUnit(edit, 1);
-		BarcodeAddTest.specRow(edit, 0, "10", "100");
-		edit.findViewById(R.id.radioButton1).performClick();
-		edit.findViewById(R.id.islimit).performClick();
-		edit.findViewById(R.id.ok).performClick();
-		BarcodeAddTest.confirm("确定修改商品吗?");
+		type(edit, R.id.baseprice, "11");
+		pickUnit(edit, 1);
+		specRow(edit, 0, "10", "100");
+		click(edit, R.id.radioButton1, R.id.islimit, R.id.ok);
+		confirm("确定修改商品吗?", R.id.queren);
 		waitForToast("商品更新成功");
 		assertTrue(edit.isFinishing());
 
 		ListView all = (ListView) FragmentPage1Test.goods().findViewById(R.id.ListView1);
 		assertEquals("[洁云卷纸, 规格:4层10卷, 11.00/包]", texts(all.getChildAt(2)).toString());
-		assertEquals("[" + R.drawable.icon_jingxiao_big + ", " + R.drawable.img_cuxiao + ", 0]", FragmentPage1Test.marks(all.getChildAt(2)).toString());
+		assertEquals("icon_jingxiao_big img_cuxiao -", FragmentPage1Test.marks(all.getChildAt(2)));
 		EditShangpin again = fromList(2);
 		assertEquals("[1, 箱,  = , 10, 包, 单价, 100.00]", texts(((ViewGroup) again.findViewById(R.id.spec_lay)).getChildAt(0)).toString());
 	}
@@ -63,35 +69,33 @@ public class EditShangpinTest extends WithBackend {
 		String ask = "确定修改商品吗?";
 		ViewGroup rows = (ViewGroup) edit.findViewById(R.id.spec_lay);
 		assertEquals("[1, 件,  = , 4, 瓶, 单价, 96.00]", texts(rows.getChildAt(0)).toString());
-		assertTrue(checked(edit, R.id.radioButton1) && checked(edit, R.id.radioButton4) && !((SwitchView) edit.findViewById(R.id.cuxiao)).isOpened());
-		BarcodeAddTest.pickUnit(edit, 3);
+		assertEquals("x--x--", ticks(edit));
+		pickUnit(edit, 3);
 		assertEquals("单位重复", ShadowToast.getTextOfLatestToast());
-		((EditText) edit.findViewById(R.id.baseprice)).setText("");
-		BarcodeAddTest.refused(edit, ask, "基础单价不能为空");
-		((EditText) edit.findViewById(R.id.baseprice)).setText("25");
+		type(edit, R.id.baseprice, "");
+		refused(edit, ask, "基础单价不能为空");
+		type(edit, R.id.baseprice, "25");
 		rows.getChildAt(0).findViewById(R.id.delete).performClick();
-		BarcodeAddTest.confirm("确定删除该规格吗?");
-		BarcodeAddTest.refused(edit, ask, "请至少添加一种规格");
-		BarcodeAddTest.pickUnit(edit, 3);
-		BarcodeAddTest.refused(edit, ask, "参数缺失");
-		BarcodeAddTest.specRow(edit, 0, "4", "96");
+		confirm("确定删除该规格吗?", R.id.queren);
+		refused(edit, ask, "请至少添加一种规格");
+		pickUnit(edit, 3);
+		refused(edit, ask, "参数缺失");
+		specRow(edit, 0, "4", "96");
 
-		BarcodeAddTest.tap(edit.findViewById(R.id.cuxiao));
-		BarcodeAddTest.refused(edit, ask, "请至少选择一种促销方式");
-		edit.findViewById(R.id.isdiscount).performClick();
-		((EditText) edit.findViewById(R.id.discount)).setText("0");
-		BarcodeAddTest.refused(edit, ask, "折扣率为0到100之间");
-		((EditText) edit.findViewById(R.id.discount)).setText("80");
-		BarcodeAddTest.refused(edit, ask, "促销时间错误");
+		promotion(edit);
+		refused(edit, ask, "请至少选择一种促销方式");
+		click(edit, R.id.isdiscount);
+		type(edit, R.id.discount, "0");
+		refused(edit, ask, "折扣率为0到100之间");
+		type(edit, R.id.discount, "80");
+		refused(edit, ask, "促销时间错误");
 
-		edit.findViewById(R.id.back).performClick();
-		assertEquals("确定退出吗?", ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.zhang)).getText().toString());
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.quxiao).performClick();
-		assertFalse(edit.isFinishing());
+		click(edit, R.id.back);
+		confirm("确定退出吗?", R.id.quxiao);
 		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertFalse(edit.isFinishing());
-		BarcodeAddTest.confirm("确定退出吗?");
+		confirm("确定退出吗?", R.id.queren);
 		assertTrue(edit.isFinishing());
 	}
 }

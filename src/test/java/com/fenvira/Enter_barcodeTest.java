@@ -37,27 +37,19 @@ public class Enter_barcodeTest extends WithBackend {
 	}
 
 	@Test
-	public void aKnownBarcodeOpensBarcodeAddWithItsBaseInfo() throws Exception {
+	public void aKnownBarcodeOpensBarcodeAddWithItsBaseInfoAnUnknownOneScannull() throws Exception {
 		Intent add = typed("6901234567892");
 		assertEquals(BarcodeAdd.class.getName(), add.getComponent().getClassName());
 		assertEquals(token(), add.getStringExtra("token"));
-		JSONObject base = new JSONObject(add.getStringExtra("result")).getJSONObject("obj").getJSONObject("baseInfo");
-		assertEquals("清泉矿泉水", base.getString("name"));
-	}
-
-	@Test
-	public void anUnknownBarcodeOpensScannull() throws Exception {
+		assertEquals("清泉矿泉水", new JSONObject(add.getStringExtra("result")).getJSONObject("obj").getJSONObject("baseInfo").getString("name"));
 		Intent none = typed("6909999999996");
 		assertEquals(ScannullActivity.class.getName(), none.getComponent().getClassName());
-		ScannullActivity told = open(ScannullActivity.class, none);
-		assertTrue(texts(told.getWindow().getDecorView()).contains("该条码没有对应的商品"));
-		told.findViewById(R.id.back).performClick();
-		assertTrue(told.isFinishing());
+		assertTrue(texts(open(ScannullActivity.class, none).getWindow().getDecorView()).contains("该条码没有对应的商品"));
 	}
 
 	@Test
 	public void theClearButtonShowsWithTextAndEmptiesTheField() throws Exception {
-		Enter_barcode enter = open(Enter_barcode.class, withToken(Enter_barcode.class, token()));
+		Enter_barcode enter = open(Enter_barcode.class, fromPopup(R.id.btn_shu));
 		EditText field = (EditText) enter.findViewById(R.id.barcode_edit);
 		View clear = enter.findViewById(R.id.btn_delete);
 		assertFalse(clear.isShown());

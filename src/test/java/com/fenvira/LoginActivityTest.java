@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.widget.EditText;
 import android.widget.TabHost;
-import android.widget.TabWidget;
 
 import com.fenvira.Utils.SPUtils;
 
@@ -49,9 +48,9 @@ public class LoginActivityTest extends WithBackend {
 		assertEquals(token(), next.getStringExtra("token"));
 		assertTrue(login.isFinishing());
 		MainTabActivity main = open(MainTabActivity.class, next);
-		TabWidget categories = ((TabHost) main.findViewById(R.id.tabhost)).getTabWidget();
-		waitUntil(() -> categories.getTabCount() == 6);
-		assertEquals("[全部, 酒水饮料, 休闲食品, 日用百货, 下架, 促销商品]", texts(categories).toString());
+		TabHost goods = (TabHost) main.findViewById(R.id.tabhost); // its TabWidget comes with getClass's answer
+		waitUntil(() -> goods.getTabWidget() != null && goods.getTabWidget().getTabCount() == 6);
+		assertEquals("[全部, 酒水饮料, 休闲食品, 日用百货, 下架, 促销商品]", texts(goods.getTabWidget()).toString());
 	}
 
 	@Test
