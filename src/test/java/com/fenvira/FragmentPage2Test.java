@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -23,6 +24,7 @@ import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class FragmentPage2Test extends WithBackend {
 	static {
@@ -102,6 +104,19 @@ public class FragmentPage2Test extends WithBackend {
 
 	static String bar(ViewPager pager, int index, int child) {
 		return ((TextView) ((ViewGroup) page(pager, index, R.id.refresh_view)).getChildAt(child)).getText().toString();
+	}
+
+	/** The confirm popup shown last, asking the question. */
+	static PopupWindow popup(String question) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		assertEquals(question, ((TextView) popup.getContentView().findViewById(R.id.zhang)).getText().toString());
+		return popup;
+	}
+
+	static void tapRowButton(ViewPager pager, int index, int position, int button) {
+		ListView list = list(pager, index);
+		list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(button).performClick();
 	}
 
 	@Test
@@ -192,5 +207,40 @@ public class FragmentPage2Test extends WithBackend {
 		waitUntil(() -> rows(pager, 3).toString().matches("\\[2 待发货 .+已确认 btn_querenfahuo btn_quxiao\\]"));
 		assertFalse(page(pager, 3, R.id.kong).isShown());
 		assertTrue(page(pager, 3, R.id.refresh_view).isShown());
+	}
+
+	@Test
+	public void cancelInTheListAfterItsPopup() throws Exception {
+		ViewPager pager = openOrders();
+		selectTab(pager, 1);
+		waitUntil(() -> rows(pager, 1).size() == 2);
+		tapRowButton(pager, 1, 0, R.id.button2);
+		popup("确定取消该订单吗?").getContentView().findViewById(R.id.quxiao).performClick();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		tapRowButton(pager, 1, 0, R.id.button2);
+		popup("确定取消该订单吗?").getContentView().findViewById(R.id.queren).performClick();
+		waitForToast("取消订单成功");
+		waitForRows(pager, 1, "1 待付款  - btn_quxiao");
+	}
+
+	@Test
+	public void confirmOrderInTheListAfterItsPopup() throws Exception {
+		ViewPager pager = openOrders();
+		selectTab(pager, 2);
+		waitUntil(() -> rows(pager, 2).size() == 2);
+		tapRowButton(pager, 2, 1, R.id.button1);
+		popup("确认订单么？").getContentView().findViewById(R.id.queren).performClick();
+		waitForToast("确认订单成功");
+		waitForRows(pager, 2, "3 待确认 05/04 09:30货到付款 btn_dingdanqueren btn_quxiao");
+	}
+
+	@Test
+	public void deliverInTheListAfterItsPopup() throws Exception {
+		ViewPager pager = openOrders();
+		tapRowButton(pager, 0, 1, R.id.button1);
+		popup("确认发货么？").getContentView().findViewById(R.id.queren).performClick();
+		waitForToast("确认发货成功");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		waitUntil(() -> rows(pager, 0).toString().contains(", 11 配送中 "));
 	}
 }
