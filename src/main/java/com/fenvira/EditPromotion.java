@@ -236,7 +236,7 @@ public class EditPromotion extends Activity {
 						}
 						discount_str=discount_str/100;
 						BigDecimal bd = new BigDecimal(discount_str);
-						discount_str = bd.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+						discount_str = bd.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 					}
 					String quota_str = "-1";
 					String donate_str = "";
