@@ -126,7 +126,7 @@ public class AddPromotionTest extends WithBackend {
 	static void saved(ActivityController<Promotion> screen, Activity form, String text) throws Exception {
 		tells(form, text);
 		assertTrue(form.isFinishing());
-		screen.restart().start().resume();
+		screen.restart().resume(); // restart() starts it too
 	}
 
 	static void tells(Activity form, String text) throws Exception {
