@@ -38,10 +38,12 @@ public abstract class WithBackend {
 	static final String USER = "13800138000";
 	static final String PASSWORD = "123456";
 	static Backend backend;
+	private static String token;
 
 	@BeforeClass
 	public static void startBackend() throws Exception {
 		backend = Backend.start(0);
+		token = null;
 		System.setProperty("fenvira.server", backend.url());
 	}
 
@@ -69,9 +71,12 @@ public abstract class WithBackend {
 		return new JSONObject(PostHttp.RequstPostHttp("http://203.0.113.10/web/index.php?m=app&app=wholesale&" + call, form));
 	}
 
-	/** Logs in with the seeded account and returns the session token. */
+	/** Logs in with the seeded account once per test class and returns the session token. */
 	static String token() throws Exception {
-		return post("c=login&a=dologin", "username=" + USER + "&password=" + PASSWORD + "&group=2").getJSONObject("obj").getString("token");
+		if (token == null) {
+			token = post("c=login&a=dologin", "username=" + USER + "&password=" + PASSWORD + "&group=2").getJSONObject("obj").getString("token");
+		}
+		return token;
 	}
 
 	static <T extends Activity> T open(Class<T> screen, Intent intent) {
