@@ -16,6 +16,7 @@ import android.widget.ListView;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -78,7 +79,12 @@ public class PromotionTest extends WithBackend {
 	static ActivityController<Promotion> openPromotions(String token) throws Exception {
 		MainTabActivity main = open(MainTabActivity.class, withToken(MainTabActivity.class, token));
 		main.findViewById(R.id.tab_promotion).performClick();
-		return Robolectric.buildActivity(Promotion.class, nextStarted()).setup();
+		// the screen loads its list in onCreate and again in onResume: let both answers land
+		ActivityController<Promotion> screen = Robolectric.buildActivity(Promotion.class, nextStarted()).setup();
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) screen.get().fixedThreadPool;
+		waitUntil(() -> pool.getCompletedTaskCount() >= 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		return screen;
 	}
 
 	/** Swipes a row left in the window to open its menu, then taps the menu at x. */
