@@ -64,6 +64,18 @@ public class EditShangpinTest extends WithBackend {
 	}
 
 	@Test
+	public void savesDealerGoodsWithoutTouchingItsRadios() throws Exception {
+		EditShangpin edit = fromList(0);
+		type(edit, R.id.baseprice, "24");
+		click(edit, R.id.ok);
+		confirm("确定修改商品吗?", R.id.queren);
+		waitForToast("商品更新成功");
+		ListView all = (ListView) FragmentPage1Test.goods().findViewById(R.id.ListView1);
+		assertEquals("[洁云洗衣液, 规格:2kg, 24.00/瓶]", texts(all.getChildAt(0)).toString());
+		assertTrue(FragmentPage1Test.marks(all.getChildAt(0)).startsWith("icon_jingxiao_big "));
+	}
+
+	@Test
 	public void theChecksTellTheirMessagesAndBackAsksFirst() throws Exception {
 		EditShangpin edit = fromList(0);
 		String ask = "确定修改商品吗?";

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -94,6 +95,9 @@ public class FragmentPage1Test extends WithBackend {
 		View empty = main.findViewById(R.id.null_lay);
 		tabs.getChildTabViewAt(5).performClick();
 		waitUntil(() -> list.isShown() && list.getCount() == 3);
+		int marked = main.getResources().getColor(R.color.tab_indicator_color);
+		assertEquals(marked, ((TextView) tabs.getChildTabViewAt(5).findViewById(R.id.tv_indicator)).getCurrentTextColor());
+		assertFalse(marked == ((TextView) tabs.getChildTabViewAt(0).findViewById(R.id.tv_indicator)).getCurrentTextColor());
 		assertEquals("[洁云卷纸, 麦香黑啤, 清泉纯净水]", names(list).toString());
 		assertEquals("icon_pifa_big img_cuxiao icon_xian", marks(list.getChildAt(0)));
 		assertEquals("icon_jingxiao_big img_cuxiao icon_xian", marks(list.getChildAt(1)));

@@ -148,6 +148,7 @@ public class FragmentPage2Test extends WithBackend {
 		List<TextView> titles = new ArrayList<TextView>();
 		for (int i = 0; i < 7; i++) {
 			titles.add((TextView) ((ViewGroup) ((ViewGroup) tabs).getChildAt(0)).getChildAt(i));
+			assertEquals("whole title " + i, 0, titles.get(i).getLayout().getEllipsisCount(0));
 		}
 		assertEquals(marked, titles.get(0).getCurrentTextColor());
 		selectTab(pager, 2);
