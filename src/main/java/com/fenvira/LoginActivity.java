@@ -52,6 +52,14 @@ public class LoginActivity extends Activity {
 				}
 			}
 		});
+		findViewById(R.id.forgetpwd).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(LoginActivity.this, Updpwd1Activity.class);
+				intent.putExtra("key_username", usernameEditText.getText().toString());
+				startActivity(intent);
+			}
+		});
 	}
 
 	class LoginServiceHandler implements Runnable {

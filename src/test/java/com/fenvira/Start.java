@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import server.Backend;
 
@@ -31,7 +32,7 @@ import server.Backend;
  * The start command's host (README): runs the launcher under Robolectric against the backend
  * stand-in (started here unless -Dfenvira.server names one), prints the texts on each screen and
  * writes it as a PNG under target/. With -Dfenvira.user and -Dfenvira.password it logs in with
- * them and shows the main tabs: goods, then orders.
+ * them and shows the main tabs: goods, then orders; a refused login prints the screen's latest toast.
  */
 public class Start {
 	public static void main(String[] args) throws Exception {
@@ -67,6 +68,9 @@ public class Start {
 			settle();
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next == null) {
+				if (ShadowToast.getTextOfLatestToast() != null) {
+					System.out.println("(toast) " + ShadowToast.getTextOfLatestToast());
+				}
 				return;
 			}
 			Activity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,8 +26,11 @@ public class Updpwd1ActivityTest extends WithBackend {
 	}
 
 	@Test
-	public void resetPasswordLogsIn() throws Exception {
-		reset(openFor(USER), "xyz98765", "xyz98765");
+	public void resetFromTheLoginScreenThenLogsIn() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.username)).setText(USER);
+		login.findViewById(R.id.forgetpwd).performClick();
+		reset(open(Updpwd1Activity.class, nextStarted()), "xyz98765", "xyz98765");
 		waitForToast("修改密码成功");
 		Intent next = nextStarted();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
