@@ -13,10 +13,13 @@ import android.widget.TextView;
 import com.fenvira.http.PostHttp;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -51,6 +54,27 @@ public abstract class WithBackend {
 	public static void stopBackend() {
 		System.clearProperty("fenvira.server");
 		backend.stop();
+	}
+
+	/**
+	 * Lets the calls that the test's screens started answer and their answers land, so that none
+	 * reaches the main looper after the test's sandbox is gone.
+	 */
+	@After
+	public void settle() throws Exception {
+		waitUntil(() -> !appThreadBusy() && shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	/** Whether a thread of the app's pools or of the image loader is running a task. */
+	static boolean appThreadBusy() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			String name = thread.getKey().getName();
+			if ((name.startsWith("pool-") || name.equals("ImageLoader"))
+					&& !Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getMethodName().equals("getTask"))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most). */
