@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,8 +67,9 @@ public class Start {
 			settle();
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next == null) {
-				if (ShadowToast.getTextOfLatestToast() != null) {
-					System.out.println("(toast) " + ShadowToast.getTextOfLatestToast());
+				String toast = ShadowToast.getTextOfLatestToast();
+				if (toast != null) {
+					System.out.println("(toast) " + toast);
 				}
 				return;
 			}
@@ -82,12 +82,9 @@ public class Start {
 		}
 	}
 
-	/** Lets the pool threads answer for a while, running what they hand to the UI thread. */
-	static void settle() throws InterruptedException {
-		for (int i = 0; i < 60; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+	/** Lets the calls the screen started answer, running what they hand to the UI thread. */
+	static void settle() throws Exception {
+		WithBackend.waitUntil(WithBackend::settled);
 	}
 
 	static void show(Activity activity, String name) throws Exception {

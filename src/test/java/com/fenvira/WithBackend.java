@@ -62,19 +62,19 @@ public abstract class WithBackend {
 	 */
 	@After
 	public void settle() throws Exception {
-		waitUntil(() -> !appThreadBusy() && shadowOf(Looper.getMainLooper()).isIdle());
+		waitUntil(WithBackend::settled);
 	}
 
-	/** Whether a thread of the app's pools or of the image loader is running a task. */
-	static boolean appThreadBusy() {
+	/** Whether no thread of the app's pools or of the image loader runs a task and the main looper is idle. */
+	static boolean settled() {
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
 			String name = thread.getKey().getName();
 			if ((name.startsWith("pool-") || name.equals("ImageLoader"))
 					&& !Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getMethodName().equals("getTask"))) {
-				return true;
+				return false;
 			}
 		}
-		return false;
+		return shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most). */
