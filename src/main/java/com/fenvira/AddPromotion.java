@@ -370,7 +370,7 @@ public class AddPromotion extends Activity{
 		}
 		public void run() {
 			try {
-				baseURL="http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_Merchandise&a=brand";
+				baseURL="https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_Merchandise&a=brand";
 				data = "group=" + URLEncoder.encode(group, "UTF-8") +
 	            "&token=" + URLEncoder.encode(token, "UTF-8");
 				result=PostHttp.RequstPostHttp(baseURL, data);
@@ -406,7 +406,7 @@ public class AddPromotion extends Activity{
 		}
 		public void run() {
 			try {
-				baseURL="http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_StorePromotion&a=add";
+				baseURL="https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_StorePromotion&a=add";
 				data = 
 			            "begints=" + URLEncoder.encode(begints, "UTF-8") +
 			            "&endts=" + URLEncoder.encode(endts, "UTF-8") +
@@ -465,7 +465,7 @@ public class AddPromotion extends Activity{
 		}
 		public void run() {
 			try {
-				baseURL="http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_BrandPromotion&a=add";
+				baseURL="https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_BrandPromotion&a=add";
 				data = "bid=" + URLEncoder.encode(brandid, "UTF-8") +
 			            "&begints=" + URLEncoder.encode(begints, "UTF-8") +
 			            "&endts=" + URLEncoder.encode(endts, "UTF-8") +

@@ -963,7 +963,7 @@ public class BarcodeAdd extends Activity {
 		@Override
 		public void run() {	
 			try{
-				String baseURL="http://203.0.113.10/web/index.php?m=app&app=wholesale&c=qiniu&a=getToken";
+				String baseURL="https://203.0.113.10/web/index.php?m=app&app=wholesale&c=qiniu&a=getToken";
 				String data = "group=" + URLEncoder.encode(group, "UTF-8")+"&token=" + URLEncoder.encode(token, "UTF-8");
 				result=PostHttp.RequstPostHttp(baseURL,data);
 			}catch (Exception e) {
@@ -986,7 +986,7 @@ public class BarcodeAdd extends Activity {
 		@Override
 		public void run() {	
 			try{
-				String baseURL="http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_Merchandise&a=brand";
+				String baseURL="https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_Merchandise&a=brand";
 				String data = "group=" + URLEncoder.encode(group, "UTF-8")+"&token=" + URLEncoder.encode(token, "UTF-8");
 				result=PostHttp.RequstPostHttp(baseURL,data);
 			}catch (Exception e) {
@@ -1009,7 +1009,7 @@ public class BarcodeAdd extends Activity {
 		@Override
 		public void run() {	
 			try{
-				String baseURL="http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_Merchandise&a=unit";
+				String baseURL="https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_Merchandise&a=unit";
 				String data = "group=" + URLEncoder.encode(group, "UTF-8")+"&token=" + URLEncoder.encode(token, "UTF-8");
 				result=PostHttp.RequstPostHttp(baseURL,data);
 			}catch (Exception e) {
@@ -1032,7 +1032,7 @@ public class BarcodeAdd extends Activity {
 		@Override
 		public void run() {	
 			try{
-				String baseURL="http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_Merchandise&a=type";
+				String baseURL="https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_Merchandise&a=type";
 				String data = "group=" + URLEncoder.encode(group, "UTF-8")+"&token=" + URLEncoder.encode(token, "UTF-8");
 				result=PostHttp.RequstPostHttp(baseURL,data);
 			}catch (Exception e) {
@@ -1080,7 +1080,7 @@ public class BarcodeAdd extends Activity {
 		@Override
 		public void run() {
 			try{
-				String baseURL="http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_Merchandise&a=addByBarcode";
+				String baseURL="https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_Merchandise&a=addByBarcode";
 				String data;
                 if(promotion!=null){
                     data = "baseid=" + URLEncoder.encode(_baseid,"UTF-8")

@@ -140,7 +140,7 @@ public class CompanyProfile extends Activity{
 			queren.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					
+					backpw.dismiss();
 					CompanyProfile.this.finish();
 				}
 			});
@@ -234,6 +234,12 @@ public class CompanyProfile extends Activity{
 		
 		ExecutorService fixedThreadPool = Executors.newFixedThreadPool(20);
 		
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			fixedThreadPool.shutdown();
+		}
+		
 		//更改信息的HttpPost方法
 		private Handler UpdateHandler= new HttpHandler(this) {
 			protected void changeUI() {
@@ -272,7 +278,7 @@ public class CompanyProfile extends Activity{
 			public void run() {
 				try {
 					//得到url
-					String baseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_WholesaleInfo&a=edit";
+					String baseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_WholesaleInfo&a=edit";
 					//获取参数
 					String data = "desp="+ URLEncoder.encode(desp,"UTF-8")
 							+"&group="+ URLEncoder.encode(group,"UTF-8")
@@ -307,7 +313,7 @@ public class CompanyProfile extends Activity{
 			public void run() {
 				try {
 					//得到url
-					String baseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_WholesaleInfo&a=getDesp";
+					String baseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_WholesaleInfo&a=getDesp";
 					//获取参数
 					String data ="token="+ URLEncoder.encode(token,"UTF-8")
 							+"&group="+ URLEncoder.encode(group,"UTF-8");

@@ -433,7 +433,7 @@ public class DdxqActivity extends Activity {
 		@Override
 		public void run() {
 			try {
-				String baseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_order&a=detail";
+				String baseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_order&a=detail";
 
 				String data = "id=" + URLEncoder.encode(id, "UTF-8") + "&group=" + URLEncoder.encode(group, "UTF-8")
 						+ "&token=" + URLEncoder.encode(token, "UTF-8");
@@ -458,7 +458,7 @@ public class DdxqActivity extends Activity {
 		@Override
 		public void run() {
 			try {
-				String baseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_order&a=cancel";
+				String baseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_order&a=cancel";
 
 				String data = "id=" + URLEncoder.encode(id, "UTF-8") + "&group=" + URLEncoder.encode(group, "UTF-8")
 						+ "&token=" + URLEncoder.encode(token, "UTF-8");
@@ -511,9 +511,9 @@ public class DdxqActivity extends Activity {
 		public void run() {
 			try {
 				if (type.equals("2")) {
-					baseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_order&a=receive";
+					baseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_order&a=receive";
 				} else {
-					baseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_order&a=deliver";
+					baseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_order&a=deliver";
 				}
 
 				String data = "id=" + URLEncoder.encode(id, "UTF-8") + "&group=" + URLEncoder.encode(group, "UTF-8")

@@ -372,7 +372,7 @@ public class EditPromotion extends Activity {
 		@Override
 		public void run() {
 			try {
-				String baseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_Merchandise&a=brand";
+				String baseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_Merchandise&a=brand";
 				String data = "group=" +  URLEncoder.encode(group,"UTF-8")+ "&token="+ URLEncoder.encode(token,"UTF-8");		
 				result = PostHttp.RequstPostHttp(baseURL, data);
 			} catch (Exception e) {
@@ -438,7 +438,7 @@ public class EditPromotion extends Activity {
 		@Override
 		public void run() {
 			try {
-				String baseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_StorePromotion&a=edit";
+				String baseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_StorePromotion&a=edit";
 				String data = "id=" + URLEncoder.encode(id,"UTF-8") + "&begints="+ URLEncoder.encode(begints,"UTF-8") +"&endts="+ URLEncoder.encode(endts,"UTF-8")+
 						"&discount="+ discount+"&quota="+ URLEncoder.encode(quota,"UTF-8")+"&donate="+ URLEncoder.encode(donate,"UTF-8")+"&status="+URLEncoder.encode(status,"UTF-8")+
 						"&group=" +  URLEncoder.encode(group,"UTF-8")+ "&token="+ URLEncoder.encode(token,"UTF-8");		
@@ -487,7 +487,7 @@ public class EditPromotion extends Activity {
 		@Override
 		public void run() {
 			try {
-				String baseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_BrandPromotion&a=edit";
+				String baseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_BrandPromotion&a=edit";
 				String data = "id=" + URLEncoder.encode(id,"UTF-8") + "&begints="+ URLEncoder.encode(begints,"UTF-8") +"&endts="+ URLEncoder.encode(endts,"UTF-8")+
 						"&discount="+ discount+"&quota="+ URLEncoder.encode(quota,"UTF-8")+"&donate="+ URLEncoder.encode(donate,"UTF-8")+"&status="+URLEncoder.encode(status,"UTF-8")+
 						"&group=" +  URLEncoder.encode(group,"UTF-8")+ "&token="+ URLEncoder.encode(token,"UTF-8");		

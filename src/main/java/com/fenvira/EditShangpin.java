@@ -903,7 +903,7 @@ public class EditShangpin extends Activity
 		{
 			try
 			{
-				String baseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_Merchandise&a=detail";
+				String baseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_Merchandise&a=detail";
 				String data = "mid=" + URLEncoder.encode(mid, "UTF-8") + "&group=" + URLEncoder.encode(group, "UTF-8") + "&token=" + URLEncoder.encode(token, "UTF-8");
 				result = PostHttp.RequstPostHttp(baseURL, data);
 			}
@@ -927,7 +927,7 @@ public class EditShangpin extends Activity
 		@Override
 		public void run() {
 			try {
-				String baseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_Merchandise&a=unit";
+				String baseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_Merchandise&a=unit";
 				String data = "group="+ URLEncoder.encode(group, "UTF-8") +"&token=" + URLEncoder.encode(token, "UTF-8");
 				result = PostHttp.RequstPostHttp(baseURL, data);
 			} catch (Exception e) {
@@ -964,7 +964,7 @@ public class EditShangpin extends Activity
 		@Override
 		public void run() {
 			try {
-				String baseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_Merchandise&a=update";
+				String baseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_Merchandise&a=update";
 		        String data="";
 		        if (this.promotion != null)
 		        {

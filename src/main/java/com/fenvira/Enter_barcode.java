@@ -127,7 +127,7 @@ public class Enter_barcode extends Activity{
 
 		@Override
 		public void run() {
-			String baseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_Merchandise&a=getBaseInfo";
+			String baseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_Merchandise&a=getBaseInfo";
 			try {
 				String data = "barcode=" + URLEncoder.encode(barcode, "UTF-8")
 						+ "&group=" + URLEncoder.encode(group, "UTF-8")

@@ -459,7 +459,7 @@ public class FragmentPage1 extends Fragment {
         public void run()
         {
             try {
-                String baseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_Merchandise&a=getList";
+                String baseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_Merchandise&a=getList";
                 String data = "mtype=" + URLEncoder.encode(mtype, "UTF-8") + "&currentpage=" + URLEncoder.encode(String.valueOf(currentpage),"UTF-8") + "&pagesize=" + URLEncoder.encode("10", "UTF-8") + "&group=" + URLEncoder.encode(group, "UTF-8") + "&token=" + URLEncoder.encode(token, "UTF-8");
                 result = PostHttp.RequstPostHttp(baseURL, data);
             } catch (Exception e) {
@@ -481,7 +481,7 @@ public class FragmentPage1 extends Fragment {
         public void run()
         {
             try {
-                String baseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_Merchandise&a=getClass";
+                String baseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_Merchandise&a=getClass";
                 String data = "&group=" + URLEncoder.encode(group, "UTF-8") + "&token=" + URLEncoder.encode(token, "UTF-8");
                 result = PostHttp.RequstPostHttp(baseURL, data);
                 } catch (Exception e) {
@@ -504,7 +504,7 @@ public class FragmentPage1 extends Fragment {
         public void run()
         {
             try {
-                String baseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_WholesaleInfo&a=getService";
+                String baseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_WholesaleInfo&a=getService";
                 String data = "group=" + URLEncoder.encode(group, "UTF-8") + "&token=" + URLEncoder.encode(token, "UTF-8");
                 result = PostHttp.RequstPostHttp(baseURL, data);
             } catch (Exception e) {

@@ -2291,7 +2291,7 @@ public class FragmentPage2 extends Fragment
 						try
 							{
 
-								String baseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_order";
+								String baseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_order";
 
 								String data = "currentpage=" + URLEncoder.encode(String.valueOf(currentpage), "UTF-8") + "&pagesize=" + URLEncoder.encode(pagesize, "UTF-8") + "&type=" + URLEncoder.encode(type, "UTF-8") + "&group=" + URLEncoder.encode(group, "UTF-8") + "&token=" + URLEncoder.encode(token, "UTF-8");
 
@@ -2332,7 +2332,7 @@ public class FragmentPage2 extends Fragment
 						try
 							{
 
-								String baseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_order";
+								String baseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_order";
 
 								String data = "currentpage=" + URLEncoder.encode(String.valueOf(currentpage), "UTF-8") + "&pagesize=" + URLEncoder.encode(pagesize, "UTF-8") + "&type=" + URLEncoder.encode(type, "UTF-8") + "&group=" + URLEncoder.encode(group, "UTF-8") + "&token=" + URLEncoder.encode(token, "UTF-8");
 
@@ -2373,7 +2373,7 @@ public class FragmentPage2 extends Fragment
 					{
 						try
 							{
-								String baseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_order&a=receive";
+								String baseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_order&a=receive";
 
 								String data = "id=" + URLEncoder.encode(d, "UTF-8") + "&group=" + URLEncoder.encode(group, "UTF-8") + "&token=" + URLEncoder.encode(token, "UTF-8");
 
@@ -2413,7 +2413,7 @@ public class FragmentPage2 extends Fragment
 					{
 						try
 							{
-								String baseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_order&a=deliver";
+								String baseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_order&a=deliver";
 
 								String data = "id=" + URLEncoder.encode(d, "UTF-8") + "&group=" + URLEncoder.encode(group, "UTF-8") + "&token=" + URLEncoder.encode(token, "UTF-8");
 
@@ -2453,7 +2453,7 @@ public class FragmentPage2 extends Fragment
 					{
 						try
 							{
-								String baseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_order";
+								String baseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_order";
 
 								String data = "currentpage=" + URLEncoder.encode(String.valueOf(currentpage), "UTF-8") + "&pagesize=" + URLEncoder.encode(pagesize, "UTF-8") + "&type=" + URLEncoder.encode(type, "UTF-8") + "&group=" + URLEncoder.encode(group, "UTF-8") + "&token=" + URLEncoder.encode(token, "UTF-8");
 
@@ -2493,7 +2493,7 @@ public class FragmentPage2 extends Fragment
 					{
 						try
 							{
-								String baseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_order";
+								String baseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_order";
 
 								String data = "currentpage=" + URLEncoder.encode(String.valueOf(currentpage), "UTF-8") + "&pagesize=" + URLEncoder.encode("10", "UTF-8") + "&type=" + URLEncoder.encode(type, "UTF-8") + "&group=" + URLEncoder.encode(group, "UTF-8") + "&token=" + URLEncoder.encode(token, "UTF-8");
 
@@ -2534,7 +2534,7 @@ public class FragmentPage2 extends Fragment
 					{
 						try
 							{
-								String baseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_order";
+								String baseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_order";
 
 								String data = "currentpage=" + URLEncoder.encode(String.valueOf(currentpage), "UTF-8") + "&pagesize=" + URLEncoder.encode(pagesize, "UTF-8") + "&type=" + URLEncoder.encode(type, "UTF-8") + "&group=" + URLEncoder.encode(group, "UTF-8") + "&token=" + URLEncoder.encode(token, "UTF-8");
 
@@ -2573,7 +2573,7 @@ public class FragmentPage2 extends Fragment
 					{
 						try
 							{
-								String baseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_order&a=cancel";
+								String baseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_order&a=cancel";
 								String data = "id=" + URLEncoder.encode(orderid, "UTF-8") + "&group=" + URLEncoder.encode(group, "UTF-8") + "&token=" + URLEncoder.encode(token, "UTF-8");
 								result = PostHttp.RequstPostHttp(baseURL, data);
 							}
@@ -2610,7 +2610,7 @@ public class FragmentPage2 extends Fragment
 					{
 						try
 							{
-								String baseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_order";
+								String baseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_order";
 
 								String data = "currentpage=" + URLEncoder.encode(String.valueOf(currentpage), "UTF-8") + "&pagesize=" + URLEncoder.encode(pagesize, "UTF-8") + "&type=" + URLEncoder.encode(type, "UTF-8") + "&group=" + URLEncoder.encode(group, "UTF-8") + "&token=" + URLEncoder.encode(token, "UTF-8");
 
@@ -2650,7 +2650,7 @@ public class FragmentPage2 extends Fragment
 					{
 						try
 							{
-								String baseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_order";
+								String baseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_order";
 
 								String data = "currentpage=" + URLEncoder.encode(String.valueOf(currentpage), "UTF-8") + "&pagesize=" + URLEncoder.encode(pagesize, "UTF-8") + "&type=" + URLEncoder.encode(type, "UTF-8") + "&group=" + URLEncoder.encode(group, "UTF-8") + "&token=" + URLEncoder.encode(token, "UTF-8");
 

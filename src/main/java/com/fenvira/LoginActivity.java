@@ -68,7 +68,7 @@ public class LoginActivity extends Activity {
 
 		public void run() {
 			try {
-				String baseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale&c=login&a=dologin";
+				String baseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=login&a=dologin";
 				String data = "username=" + URLEncoder.encode(name, "UTF-8")
 						+ "&password=" + URLEncoder.encode(password, "UTF-8")
 						+ "&group=" + URLEncoder.encode(group, "UTF-8");

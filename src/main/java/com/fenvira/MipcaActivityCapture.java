@@ -138,7 +138,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 				decoding = false;// 本帧没有条码，等下一帧
 				return;
 			}
-			String baseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_Merchandise&a=getBaseInfo";
+			String baseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_Merchandise&a=getBaseInfo";
 			try {
 				String data = "barcode=" + URLEncoder.encode(barcode, "UTF-8")
 						+ "&group=" + URLEncoder.encode(group, "UTF-8")

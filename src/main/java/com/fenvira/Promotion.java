@@ -609,7 +609,7 @@ public class Promotion extends Activity {
 		@Override
 		public void run() {
 			try {
-				String BaseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_StorePromotion";
+				String BaseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_StorePromotion";
 				String Data = "";
 				Data += "group=" + URLEncoder.encode(group, "UTF-8");
 				Data += "&token=" + URLEncoder.encode(token, "UTF-8");
@@ -639,7 +639,7 @@ public class Promotion extends Activity {
 		@Override
 		public void run() {
 			try {
-				String BaseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_StorePromotion&a=open";
+				String BaseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_StorePromotion&a=open";
 				String Data = "";
 				Data += "id=" + URLEncoder.encode(id, "UTF-8");
 				Data += "&group=" + URLEncoder.encode(group, "UTF-8");
@@ -671,7 +671,7 @@ public class Promotion extends Activity {
 		@Override
 		public void run() {
 			try {
-				String BaseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_StorePromotion&a=close";
+				String BaseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_StorePromotion&a=close";
 				String Data = "";
 				Data += "id=" + URLEncoder.encode(id, "UTF-8");
 				Data += "&group=" + URLEncoder.encode(group, "UTF-8");
@@ -702,7 +702,7 @@ public class Promotion extends Activity {
 		@Override
 		public void run() {
 			try {
-				String BaseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_StorePromotion&a=delete";
+				String BaseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_StorePromotion&a=delete";
 				String Data = "";
 				Data += "id=" + URLEncoder.encode(id, "UTF-8");
 				Data += "&group=" + URLEncoder.encode(group, "UTF-8");
@@ -733,7 +733,7 @@ public class Promotion extends Activity {
 		@Override
 		public void run() {
 			try {
-				String BaseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_BrandPromotion&a=open";
+				String BaseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_BrandPromotion&a=open";
 				String Data = "";
 				Data += "id=" + URLEncoder.encode(id, "UTF-8");
 				Data += "&group=" + URLEncoder.encode(group, "UTF-8");
@@ -765,7 +765,7 @@ public class Promotion extends Activity {
 		@Override
 		public void run() {
 			try {
-				String BaseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_BrandPromotion&a=close";
+				String BaseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_BrandPromotion&a=close";
 				String Data = "";
 				Data += "id=" + URLEncoder.encode(id, "UTF-8");
 				Data += "&group=" + URLEncoder.encode(group, "UTF-8");
@@ -796,7 +796,7 @@ public class Promotion extends Activity {
 		@Override
 		public void run() {
 			try {
-				String BaseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_BrandPromotion&a=delete";
+				String BaseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_BrandPromotion&a=delete";
 				String Data = "";
 				Data += "id=" + URLEncoder.encode(id, "UTF-8");
 				Data += "&group=" + URLEncoder.encode(group, "UTF-8");

@@ -82,6 +82,11 @@ public class Updpwd1Activity extends Activity{
 		
 		
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		fixedThreadPool.shutdown();
+	}
 	
 	class JsServiceHandler implements Runnable {
 		String baseURL;
@@ -91,7 +96,7 @@ public class Updpwd1Activity extends Activity{
 		}
 		public void run() {
             try {
-                 baseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale" + "&c=login&a=dofindpwd";
+                 baseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale" + "&c=login&a=dofindpwd";
 				 data = "username=" + URLEncoder.encode(name, "UTF-8")
 						+ "&password=" + URLEncoder.encode(password, "UTF-8")
 						+"&group="+ URLEncoder.encode("2", "UTF-8");

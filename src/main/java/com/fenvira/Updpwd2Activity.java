@@ -88,6 +88,11 @@ public class Updpwd2Activity extends Activity{
 			}
 		});
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		fixedThreadPool.shutdown();
+	}
 	class updpwdServiceHandler implements Runnable {
 		String baseURL;
 		String data;
@@ -101,7 +106,7 @@ public class Updpwd2Activity extends Activity{
 		}
 		public void run() {
                     try {
-                         baseURL = "http://203.0.113.10/web/index.php?m=app&app=wholesale" +"&c=w_WholesaleInfo&a=updatePwd";
+                         baseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale" +"&c=w_WholesaleInfo&a=updatePwd";
 		 		         data = "oldPwd=" + URLEncoder.encode(oldpwd, "UTF-8")
 				        + "&newPwd=" + URLEncoder.encode(newpwd, "UTF-8")
 				        + "&group=" + URLEncoder.encode(group, "UTF-8")

@@ -92,7 +92,7 @@ public abstract class WithBackend {
 
 	/** Posts a form straight to the stand-in, as the app's calls do, and returns its answer. */
 	static JSONObject post(String call, String form) throws Exception {
-		return new JSONObject(PostHttp.RequstPostHttp("http://203.0.113.10/web/index.php?m=app&app=wholesale&" + call, form));
+		return new JSONObject(PostHttp.RequstPostHttp("https://203.0.113.10/web/index.php?m=app&app=wholesale&" + call, form));
 	}
 
 	/** Logs in with the seeded account once per test class and returns the session token. */
