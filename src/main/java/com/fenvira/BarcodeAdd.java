@@ -138,6 +138,11 @@ public class BarcodeAdd extends Activity {
 		this.fixedThreadPool.execute(getUnitServiceHandler);//获取单位信息
 		listener();
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		fixedThreadPool.shutdown();
+	}
 	private void init(){
 		backlayout = (LinearLayout) findViewById(R.id.backlayout);
 		backlayout.setOnClickListener(new View.OnClickListener() {
@@ -572,6 +577,9 @@ public class BarcodeAdd extends Activity {
 		    					}
 							} catch (Exception e1) {
 								e1.printStackTrace();
+								Toast.makeText(BarcodeAdd.this,"参数错误", Toast.LENGTH_SHORT).show();
+								popuWindow3.dismiss();
+								return;
 							}
 	    					JSONObject _promotion = new JSONObject();
 	    					try {
@@ -620,6 +628,9 @@ public class BarcodeAdd extends Activity {
 	        					}
 							} catch (Exception e) {
 								e.printStackTrace();
+								Toast.makeText(BarcodeAdd.this,"参数错误", Toast.LENGTH_SHORT).show();
+								popuWindow3.dismiss();
+								return;
 							}
 							AddShangpinServiceHandler addShangpinServiceHandler = new AddShangpinServiceHandler(_barcode,_brandid,name,_spec,_unitid,_typeid,smallimgpath,bigimgpath,_businessType, _status, _prices, _promotion);
 							fixedThreadPool.execute(addShangpinServiceHandler);

@@ -138,6 +138,12 @@ public class EditShangpin extends Activity
 		fixedThreadPool.execute(getUnitServiceHandler);
 		this.listener();
 	}
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		fixedThreadPool.shutdown();
+	}
 
 	private void init()
 	{
@@ -411,7 +417,7 @@ public class EditShangpin extends Activity
 		getWindow().setAttributes(lp);
 		popuWindow2.setOutsideTouchable(false);
 		popuWindow2.setFocusable(true);
-		popuWindow2.showAtLocation(contentView2, Gravity.CENTER, 0, 0);
+		popuWindow2.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 		popuWindow2.update();
 		popuWindow2.setOnDismissListener(new PopupWindow.OnDismissListener()
 		{
@@ -484,6 +490,9 @@ public class EditShangpin extends Activity
 		    	   }  	   
 		    	   } catch (Exception e) {
 		   			e.printStackTrace();
+		   			Toast.makeText(EditShangpin.this, "参数错误", Toast.LENGTH_SHORT).show();
+		   			popuWindow3.dismiss();
+		   			return;
 		   		}
 		    	   
 		    	   JSONObject _promotion=new JSONObject();
@@ -545,6 +554,9 @@ public class EditShangpin extends Activity
 		   		}
 		    	   }catch(Exception e){
 		    		   e.printStackTrace();
+		    		   Toast.makeText(EditShangpin.this, "参数错误", Toast.LENGTH_SHORT).show();
+		    		   popuWindow3.dismiss();
+		    		   return;
 		    	   }
 		    	   
 		    	UpdateShangpinServiceHandler USSH=new  UpdateShangpinServiceHandler(_id,_baseid,_businessType,_status,_prices,_promotion);

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.fenvira.http.PostHttp;
 import com.umeng.message.PushAgent;
@@ -38,6 +39,12 @@ public class Enter_barcode extends Activity{
 		token = this.getIntent().getStringExtra("token");
 		init();
 		listener();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		fixedThreadPool.shutdown();
 	}
 	
 	private void init(){
@@ -154,6 +161,11 @@ public class Enter_barcode extends Activity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(Enter_barcode.this, "网络错误", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 
 		}

@@ -223,7 +223,13 @@ public class FragmentPage1 extends Fragment {
                 new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
+                        if(_tabId==null){
+                            pullToRefreshLayout.refreshFinish(1);
+                            return;
+                        }
                         currentpage = 1;
+                        list.setAdapter(null);
+                        list1.setAdapter(null);
                         listItem.clear();
                         allstatus = "0";
                         if(_tabId.equals("0")){
@@ -334,6 +340,8 @@ public class FragmentPage1 extends Fragment {
                 _tabId = tabId;
                 currentpage = 1;
                 allstatus = "0";
+                list.setAdapter(null);
+                list1.setAdapter(null);
                 listItem.clear();
                 loading_lay.setVisibility(View.VISIBLE);
                 if(_tabId.equals("0")){
@@ -465,6 +473,7 @@ public class FragmentPage1 extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if(_tabId!=null&&!_tabId.equals(mtype)) return;
             Message message = new Message();
             Bundle bundle = new Bundle();
             bundle.putString("result", result);

@@ -372,5 +372,15 @@ public class SwitchView extends View {
 			super.writeToParcel(out, flags);
 			out.writeInt(isOpened ? 1 : 0);
 		}
+
+		public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+			public SavedState createFromParcel(Parcel in) {
+				return new SavedState(in);
+			}
+
+			public SavedState[] newArray(int size) {
+				return new SavedState[size];
+			}
+		};
 	}
 }

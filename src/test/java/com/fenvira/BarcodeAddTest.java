@@ -138,6 +138,8 @@ public class BarcodeAddTest extends WithBackend {
 		ViewGroup rows = (ViewGroup) add.findViewById(R.id.spec_lay);
 		assertEquals(1, rows.getChildCount());
 		refused(add, ask, "参数缺失");
+		specRow(add, 0, "1.5", "36");
+		refused(add, ask, "参数错误");
 		specRow(add, 0, "0", "5");
 		refused(add, ask, "参数错误");
 		specRow(add, 0, "20", "36").findViewById(R.id.delete).performClick();
@@ -149,6 +151,7 @@ public class BarcodeAddTest extends WithBackend {
 		promotion(add);
 		refused(add, ask, "请至少选择一种促销方式");
 		click(add, R.id.isdiscount);
+		refused(add, ask, "参数错误");
 		type(add, R.id.discount, "100");
 		refused(add, ask, "折扣率为0到100之间");
 		type(add, R.id.discount, "85");

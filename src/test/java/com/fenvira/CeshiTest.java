@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -14,6 +16,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class CeshiTest extends WithBackend {
 
@@ -44,5 +47,18 @@ public class CeshiTest extends WithBackend {
 		assertTrue(box.isChecked() != before);
 		box.performClick();
 		assertTrue(box.isChecked() == before);
+	}
+
+	@Test
+	public void switchStateSurvivesTheProcess() {
+		ActivityController<Ceshi> first = Robolectric.buildActivity(Ceshi.class).setup();
+		tap((SwitchView) first.get().findViewById(R.id.view_switch));
+		Bundle saved = new Bundle();
+		first.saveInstanceState(saved);
+		Parcel parcel = Parcel.obtain(); // as the system keeps it while the process is gone
+		saved.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Ceshi again = Robolectric.buildActivity(Ceshi.class).setup(Bundle.CREATOR.createFromParcel(parcel)).get();
+		assertFalse(((SwitchView) again.findViewById(R.id.view_switch)).isOpened());
 	}
 }

@@ -92,11 +92,14 @@ public class EditShangpinTest extends WithBackend {
 		refused(edit, ask, "请至少添加一种规格");
 		pickUnit(edit, 3);
 		refused(edit, ask, "参数缺失");
+		specRow(edit, 0, "4", ".");
+		refused(edit, ask, "参数错误");
 		specRow(edit, 0, "4", "96");
 
 		promotion(edit);
 		refused(edit, ask, "请至少选择一种促销方式");
 		click(edit, R.id.isdiscount);
+		refused(edit, ask, "参数错误");
 		type(edit, R.id.discount, "0");
 		refused(edit, ask, "折扣率为0到100之间");
 		type(edit, R.id.discount, "80");

@@ -32,9 +32,9 @@ public class FragmentPage1Test extends WithBackend {
 		return main;
 	}
 
-	/** Scrolls a list to position, then a finger at ys[0] moves through the other ys (pulls) and lifts. */
+	/** Scrolls a list to position (unless -1), then a finger at ys[0] moves through the other ys (pulls) and lifts. */
 	static void pull(MainTabActivity main, ListView list, int position, float... ys) {
-		list.setSelection(position);
+		if (position >= 0) list.setSelection(position);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the footer back at rest too
 		long t = SystemClock.uptimeMillis();
 		for (int i = 0; i <= ys.length; i++) {
@@ -117,5 +117,23 @@ public class FragmentPage1Test extends WithBackend {
 		tabs.getChildTabViewAt(4).performClick();
 		waitUntil(() -> empty.isShown());
 		assertEquals("[暂无商品]", texts(empty).toString());
+	}
+
+	@Test
+	public void pullingOrScrollingWhileNoAnswerComesKeepsTheScreen() throws Exception {
+		MainTabActivity main = goods();
+		ListView all = (ListView) main.findViewById(R.id.ListView1);
+		System.setProperty("fenvira.server", "http://127.0.0.1:1");
+		try {
+			pull(main, all, 0, 100, 120, 160, 210);
+			settle(); // no page came
+			pull(main, all, -1, 300, 250, 150, 50); // a finger scrolls the list
+			MainTabActivity offline = open(MainTabActivity.class, withToken(MainTabActivity.class, token()));
+			settle(); // no categories came
+			pull(offline, (ListView) offline.findViewById(R.id.ListView1), 0, 100, 120, 160, 210);
+			assertEquals("[刷新失败]", texts(((PullToRefreshLayout) offline.findViewById(R.id.refresh_view)).getChildAt(0)).toString());
+		} finally {
+			System.setProperty("fenvira.server", backend.url());
+		}
 	}
 }
