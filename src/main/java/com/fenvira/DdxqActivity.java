@@ -395,6 +395,12 @@ public class DdxqActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		fixedThreadPool.shutdown();
+	}
+
 	private void listadpater(ArrayList<HashMap<String, Object>> listItem) {
 
 		this.listItem = listItem;
@@ -483,7 +489,7 @@ public class DdxqActivity extends Activity {
 				JSONObject obj = new JSONObject(result);
 				JSONObject j = obj.getJSONObject("obj");
 				String t = j.getString("token").toString();
-				if (t != null) {
+				if (!t.equals("null")) {
 					Toast.makeText(DdxqActivity.this, "取消订单成功", Toast.LENGTH_SHORT).show();
 					Bundle bundle = new Bundle();
 					bundle.putString("token", t);
@@ -539,7 +545,7 @@ public class DdxqActivity extends Activity {
 				JSONObject obj = new JSONObject(result);
 				JSONObject j = obj.getJSONObject("obj");
 				String t = j.getString("token").toString();
-				if (t != null && type.equals("2")) {
+				if (!t.equals("null") && type.equals("2")) {
 					Toast.makeText(DdxqActivity.this, "确认订单成功", Toast.LENGTH_SHORT).show();
 					Bundle bundle = new Bundle();
 					bundle.putString("token", t);
@@ -548,7 +554,7 @@ public class DdxqActivity extends Activity {
 					DdxqActivity.this.setResult(3, intent);
 					finish();
 					popuWindow2.dismiss();
-				} else if (t != null && type.equals("3")) {
+				} else if (!t.equals("null") && type.equals("3")) {
 					Toast.makeText(DdxqActivity.this, "确认发货成功", Toast.LENGTH_SHORT).show();
 					Bundle bundle = new Bundle();
 					bundle.putString("token", t);

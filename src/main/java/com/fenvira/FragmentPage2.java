@@ -158,6 +158,7 @@ public class FragmentPage2 extends Fragment
 							public void onPageSelected(int position)
 								{
 									tabid = String.valueOf(position);
+									list.get(position).setAdapter(null);
 
 									if (tabid.equals("0"))
 										{
@@ -199,6 +200,7 @@ public class FragmentPage2 extends Fragment
 									if (tabid.equals("4"))
 										{
 											currentpage = 1;
+											pszstatus = "0";
 											data_psz.clear();
 											listItem_psz.clear();
 											PszServiceHandler PszHandler = new PszServiceHandler();
@@ -207,6 +209,7 @@ public class FragmentPage2 extends Fragment
 									if (tabid.equals("5"))
 										{
 											currentpage = 1;
+											wcstatus = "0";
 											data.clear();
 											listItem_wc.clear();
 											WcServiceHandler WcHandler = new WcServiceHandler();
@@ -216,6 +219,7 @@ public class FragmentPage2 extends Fragment
 									if (tabid.equals("6"))
 										{
 											currentpage = 1;
+											xqstatus = "0";
 											data_xq.clear();
 											listItem_xq.clear();
 											XqServiceHandler XqHandler = new XqServiceHandler();
@@ -283,6 +287,7 @@ public class FragmentPage2 extends Fragment
 								{
 
 									currentpage = 1;
+									list.get(Integer.parseInt(tabid)).setAdapter(null);
 
 									switch (tabid)
 										{
@@ -367,11 +372,13 @@ public class FragmentPage2 extends Fragment
 											{
 												currentpage = 1;
 												shuaxin = pullToRefreshLayout;
+												list.get(Integer.parseInt(tabid)).setAdapter(null);
 												switch (tabid)
 													{
 
 														case "0":
 
+															allstatus = "0";
 															listItem_all.clear();
 															data_all.clear();
 															AllServiceHandler AllHandler = new AllServiceHandler();
@@ -381,6 +388,7 @@ public class FragmentPage2 extends Fragment
 
 														case "1":
 
+															dfkstatus = "0";
 															listItem_dfk.clear();
 															data_dfk.clear();
 															DfkServiceHandler DfkHandler = new DfkServiceHandler();
@@ -390,6 +398,7 @@ public class FragmentPage2 extends Fragment
 
 														case "2":
 
+															dqrstatus = "0";
 															listItem_dqr.clear();
 															data_dqr.clear();
 															DqrServiceHandler DqrHandler = new DqrServiceHandler();
@@ -397,6 +406,7 @@ public class FragmentPage2 extends Fragment
 															break;
 
 														case "3":
+															dfhstatus = "0";
 															listItem_dfh.clear();
 															data_dfh.clear();
 															DfhServiceHandler DfhHandler = new DfhServiceHandler();
@@ -404,6 +414,7 @@ public class FragmentPage2 extends Fragment
 															break;
 
 														case "4":
+															pszstatus = "0";
 															listItem_psz.clear();
 															data_psz.clear();
 															PszServiceHandler PszHandler = new PszServiceHandler();
@@ -411,6 +422,7 @@ public class FragmentPage2 extends Fragment
 															break;
 
 														case "5":
+															wcstatus = "0";
 															listItem_wc.clear();
 															data.clear();
 															WcServiceHandler WcHandler = new WcServiceHandler();
@@ -418,6 +430,7 @@ public class FragmentPage2 extends Fragment
 															break;
 
 														default:
+															xqstatus = "0";
 															listItem_xq.clear();
 															data_xq.clear();
 															XqServiceHandler XqHandler = new XqServiceHandler();
@@ -872,7 +885,7 @@ public class FragmentPage2 extends Fragment
 							{
 								JSONObject ab = new JSONObject(result);
 								String t = ab.getJSONObject("obj").getString("token").toString();
-								if (t != null)
+								if (!t.equals("null"))
 									{
 										Toast.makeText(getActivity(), "取消订单成功", Toast.LENGTH_SHORT).show();
 
@@ -1181,7 +1194,7 @@ public class FragmentPage2 extends Fragment
 							{
 								JSONObject ab = new JSONObject(result);
 								String t = ab.getJSONObject("obj").getString("token").toString();
-								if (t != null)
+								if (!t.equals("null"))
 									{
 										Toast.makeText(getActivity(), "确认发货成功", Toast.LENGTH_SHORT).show();
 
@@ -1237,7 +1250,7 @@ public class FragmentPage2 extends Fragment
 
 								JSONObject ab = new JSONObject(result);
 								String t = ab.getJSONObject("obj").getString("token").toString();
-								if (t != null)
+								if (!t.equals("null"))
 									{
 										Toast.makeText(getActivity(), "确认订单成功", Toast.LENGTH_SHORT).show();
 
@@ -1663,7 +1676,7 @@ public class FragmentPage2 extends Fragment
 		public String TimeStamp2Date(String timestampString)
 			{
 				Long timestamp = Long.parseLong(timestampString) * 1000;
-				String date = new SimpleDateFormat("yyyy/dd/MM HH:mm:ss").format(new java.util.Date(timestamp));
+				String date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new java.util.Date(timestamp));
 				return date;
 			}
 

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,6 +28,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The detail is opened as the orders list opens it (FragmentPage2Test's helpers, which also fix the time zone). */
 public class DdxqActivityTest extends WithBackend {
@@ -144,6 +148,33 @@ public class DdxqActivityTest extends WithBackend {
 		code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
 		BinaryBitmap read = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
 		assertEquals("5confirmGood", new QRCodeReader().decode(read).getText());
+	}
+
+	/** Hands the detail's handler an answer, as its call's thread does. */
+	static void answer(DdxqActivity detail, String handler, String result) {
+		Message message = new Message();
+		message.getData().putString("result", result);
+		ReflectionHelpers.<Handler>getField(detail, handler).dispatchMessage(message);
+	}
+
+	@Test
+	public void aNullTokenIsToldAsAFailureAndTheDetailStays() throws Exception {
+		ViewPager pager = FragmentPage2Test.openOrders();
+		String refused = "{\"event\":\"200\",\"obj\":{\"token\":null}}";
+		DdxqActivity confirming = openDetail(clickItem(pager, 2, 0));
+		confirming.findViewById(R.id.button1).performClick();
+		answer(confirming, "qxHandler", refused);
+		assertEquals("取消订单失败", ShadowToast.getTextOfLatestToast());
+		confirming.findViewById(R.id.button2).performClick();
+		answer(confirming, "qrddHandler", refused);
+		assertEquals("确认订单失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(confirming.isFinishing());
+		DdxqActivity delivering = openDetail(clickItem(pager, 3, 0));
+		delivering.findViewById(R.id.button2).performClick();
+		answer(delivering, "qrddHandler", refused);
+		assertEquals("确认发货失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(delivering.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(delivering).getResultCode());
 	}
 
 	@Test

@@ -186,7 +186,23 @@ public class FragmentPage2Test extends WithBackend {
 		assertEquals("正在刷新...", bar(pager, 0, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertEquals("刷新成功", bar(pager, 0, 0));
-		waitUntil(() -> list.getAdapter().getCount() == 10 && rows(pager, 0).get(0).startsWith("12 已取消"));
+		waitUntil(() -> rows(pager, 0).size() == 10 && rows(pager, 0).get(0).startsWith("12 已取消"));
+	}
+
+	@Test
+	public void aListScrolledWhileItsRefreshIsUnansweredKeepsTheScreen() throws Exception {
+		ViewPager pager = openOrders();
+		System.setProperty("fenvira.server", "http://127.0.0.1:1");
+		try {
+			drag(pager, 0, 100, 120, 160, 210, 210);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+			settle(); // the page is cleared, and no answer comes
+			drag(pager, 0, 300, 250, 150, 50, 50); // a finger scrolls the list
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+			assertEquals(0, list(pager, 0).getChildCount());
+		} finally {
+			System.setProperty("fenvira.server", backend.url());
+		}
 	}
 
 	@Test
