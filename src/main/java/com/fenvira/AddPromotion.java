@@ -86,6 +86,11 @@ public class AddPromotion extends Activity{
 		    init();
 		    initView();
 	 }
+	 @Override
+	 protected void onDestroy() {
+		    super.onDestroy();
+		    fixedThreadPool.shutdown();
+	 }
 	 private void init(){
 		 	btn_back=(ImageButton)findViewById(R.id.back);
 	    	backlayout=(LinearLayout)findViewById(R.id.backlayout);

@@ -143,6 +143,11 @@ public class EditPromotion extends Activity {
 		}
 		
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		fixedThreadPool.shutdown();
+	}
 	private void init(){
 		backlayout = (LinearLayout) findViewById(R.id.backlayout);
 		backlayout.setOnClickListener(new OnClickListener() {
@@ -216,6 +221,10 @@ public class EditPromotion extends Activity {
 				//时间字符串转时间戳
 				String begin = getTime(begintime);
 				String end = getTime(endtime);
+				if(begin==null||end==null){
+					Toast.makeText(EditPromotion.this, "促销时间错误", 0).show();
+					return;
+				}
 				int b = Integer.parseInt(begin);
 				int e = Integer.parseInt(end);
 				if(e-b<=0){

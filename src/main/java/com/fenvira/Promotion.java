@@ -127,6 +127,9 @@ public class Promotion extends Activity {
 					types = trans(typesarr);
 					objs = trans(objsarr);
 					drawlistview();
+				} else {
+					null_cuxiao.setVisibility(View.VISIBLE);
+					mListView.setAdapter(null);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -522,6 +525,9 @@ public class Promotion extends Activity {
 					}
 
 					listItem.remove(position);
+					// 其后各行的 id、状态、类型随之前移
+					for (String[] arr : new String[][] { ids, statuss, types, objs })
+						System.arraycopy(arr, position + 1, arr, position, arr.length - position - 1);
 					listItemAdapter.notifyDataSetChanged();
 					break;
 				default:
@@ -601,6 +607,11 @@ public class Promotion extends Activity {
 		GetStorePromotionServiceHandler GSPSH = new GetStorePromotionServiceHandler();
 		fixedThreadPool.execute(GSPSH);
 		
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		fixedThreadPool.shutdown();
 	}
 	class GetStorePromotionServiceHandler implements Runnable {
 		final String group = "2";

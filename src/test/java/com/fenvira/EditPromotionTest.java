@@ -7,9 +7,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
@@ -64,6 +66,16 @@ public class EditPromotionTest extends WithBackend {
 		post("c=w_BrandPromotion&a=delete", "id=2&group=2&token=" + token);
 		tells(edit, "促销不存在");
 		assertFalse(edit.isFinishing());
+	}
+
+	@Test
+	public void aPromotionStoredWithoutADateIsToldItsTimeIsWrong() throws Exception {
+		ListView list = (ListView) PromotionTest.openPromotions(token()).get().findViewById(R.id.promotion_list);
+		waitUntil(() -> list.getChildCount() > 0);
+		PromotionTest.swipeAndTap(list, 0, 180);
+		Intent started = nextStarted();
+		String obj = new JSONObject(started.getStringExtra("obj")).put("begints", "0").toString();
+		tells(open(EditPromotion.class, new Intent(started).putExtra("obj", obj)), "促销时间错误");
 	}
 
 	/** Opens EditPromotion from the 编辑 item of a row's swipe menu, the list stopping meanwhile. */

@@ -75,6 +75,23 @@ public class PromotionTest extends WithBackend {
 		waitForToast("促销不存在");
 	}
 
+	@Test
+	public void afterADeleteTheRowsBelowKeepTheirPromotions() throws Exception {
+		Promotion screen = openPromotions(token()).get();
+		ListView list = (ListView) screen.findViewById(R.id.promotion_list);
+		waitUntil(() -> list.getChildCount() == 2);
+		System.setProperty("fenvira.server", "http://127.0.0.1:1");
+		try {
+			swipeAndTap(list, 0, 280); // delete, and no answer or reload comes
+			waitUntil(() -> list.getChildCount() == 1);
+			swipeAndTap(list, 0, 180); // 编辑 the brand promotion, now first
+			Intent edit = nextStarted();
+			assertEquals("2/2", edit.getStringExtra("id") + "/" + edit.getStringExtra("type"));
+		} finally {
+			System.setProperty("fenvira.server", backend.url());
+		}
+	}
+
 	/** Opens 促销 from the main tabs, as a user does, and starts the screen the tab starts. */
 	static ActivityController<Promotion> openPromotions(String token) throws Exception {
 		MainTabActivity main = open(MainTabActivity.class, withToken(MainTabActivity.class, token));
