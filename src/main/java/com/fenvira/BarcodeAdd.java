@@ -296,7 +296,7 @@ public class BarcodeAdd extends Activity {
                     public void run() {
                         //切换开关状态为打开
                         cuxiao.toggleSwitch(true);
-                        cuxiao_lay.setVisibility(cuxiao_lay.VISIBLE);
+                        cuxiao_lay.setVisibility(View.VISIBLE);
                     }
                 }, 10);
             }
@@ -304,7 +304,7 @@ public class BarcodeAdd extends Activity {
             public void toggleToOff(View view) {
                 //当开关关闭时执行的操作
                 cuxiao.toggleSwitch(false);
-                cuxiao_lay.setVisibility(cuxiao_lay.GONE);
+                cuxiao_lay.setVisibility(View.GONE);
             }
         });
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
@@ -670,7 +670,7 @@ public class BarcodeAdd extends Activity {
 		});
     }
 	private void showdatepicker(final TextView ts){
-		LayoutInflater inflater = (LayoutInflater)getSystemService(getApplicationContext().LAYOUT_INFLATER_SERVICE); 
+		LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE); 
         final View view=inflater.inflate(R.layout.datepicker_popwindow, null); 
         popupWindow=new PopupWindow(view,LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
         popupWindow.setFocusable(true); 

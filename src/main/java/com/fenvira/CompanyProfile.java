@@ -251,7 +251,7 @@ public class CompanyProfile extends Activity{
 					String t = obj.getString("token");			
 					Bundle bundle = new Bundle();
 					bundle.putString("token", t);
-					Toast.makeText(CompanyProfile.this, "信息更新成功", 0).show();
+					Toast.makeText(CompanyProfile.this, "信息更新成功", Toast.LENGTH_SHORT).show();
 					//跳转
 					 Intent intent = new Intent(CompanyProfile.this, MainTabActivity.class);
 					 intent.putExtras(bundle);

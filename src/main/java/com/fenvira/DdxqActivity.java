@@ -386,7 +386,7 @@ public class DdxqActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent("android.intent.action.DIAL",
+				Intent intent = new Intent(Intent.ACTION_DIAL,
 						Uri.parse("tel:" + phone.getText().toString()));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);

@@ -222,25 +222,25 @@ public class EditPromotion extends Activity {
 				String begin = getTime(begintime);
 				String end = getTime(endtime);
 				if(begin==null||end==null){
-					Toast.makeText(EditPromotion.this, "促销时间错误", 0).show();
+					Toast.makeText(EditPromotion.this, "促销时间错误", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				int b = Integer.parseInt(begin);
 				int e = Integer.parseInt(end);
 				if(e-b<=0){
-					Toast.makeText(EditPromotion.this, "促销时间错误", 0).show();
+					Toast.makeText(EditPromotion.this, "促销时间错误", Toast.LENGTH_SHORT).show();
 				}else{
 					double discount_str = 1.0;
 					if(isdiscount.isChecked()){
 						String d_str = discount.getText().toString();
 						if("".equals(d_str)){
-							Toast.makeText(EditPromotion.this, "折扣率不能为空", 0).show();
+							Toast.makeText(EditPromotion.this, "折扣率不能为空", Toast.LENGTH_SHORT).show();
 							return;
 						}
 						discount_str = Double.parseDouble(discount.getText().toString());
 						if(0<discount_str&&discount_str<100){							
 						}else{
-							Toast.makeText(EditPromotion.this, "折扣率为0到100之间", 0).show();
+							Toast.makeText(EditPromotion.this, "折扣率为0到100之间", Toast.LENGTH_SHORT).show();
 							return;
 						}
 						discount_str=discount_str/100;
@@ -253,14 +253,14 @@ public class EditPromotion extends Activity {
 						quota_str = quota.getText().toString();
 						donate_str = donate.getText().toString();
 						if("".equals(quota_str)||"".equals(donate_str)){
-							Toast.makeText(EditPromotion.this, "满赠信息不能为空", 0).show();
+							Toast.makeText(EditPromotion.this, "满赠信息不能为空", Toast.LENGTH_SHORT).show();
 							return;
 						}
 					}
 					int q = Integer.parseInt(quota_str);
 					if(q>0||q==-1){
 					}else{
-						Toast.makeText(EditPromotion.this, "满赠金额必须大于0", 0).show();
+						Toast.makeText(EditPromotion.this, "满赠金额必须大于0", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					if(isdiscount.isChecked()||isdonate.isChecked()){
@@ -272,7 +272,7 @@ public class EditPromotion extends Activity {
 							fixedThreadPool.execute(editBrandPromotionServiceHandler);
 						}
 					}else{
-						Toast.makeText(EditPromotion.this, "至少选择一种促销", 0).show();
+						Toast.makeText(EditPromotion.this, "至少选择一种促销", Toast.LENGTH_SHORT).show();
 						return;
 					}
 				}
@@ -472,10 +472,10 @@ public class EditPromotion extends Activity {
 	    		token = obj.getString("token");
 	    		String status = obj.getString("status");
 	    		if(status.equals("true")){
-	    			Toast.makeText(EditPromotion.this, "修改成功", 0).show();
+	    			Toast.makeText(EditPromotion.this, "修改成功", Toast.LENGTH_SHORT).show();
 	    			finish();
 	    		}else{
-	    			Toast.makeText(EditPromotion.this, "修改失败", 0).show();
+	    			Toast.makeText(EditPromotion.this, "修改失败", Toast.LENGTH_SHORT).show();
 	    		}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -521,10 +521,10 @@ public class EditPromotion extends Activity {
 	    		token = obj.getString("token");
 	    		String status = obj.getString("status");
 	    		if(status.equals("true")){
-	    			Toast.makeText(EditPromotion.this, "修改成功", 0).show();
+	    			Toast.makeText(EditPromotion.this, "修改成功", Toast.LENGTH_SHORT).show();
 	    			finish();
 	    		}else{
-	    			Toast.makeText(EditPromotion.this, "修改失败", 0).show();
+	    			Toast.makeText(EditPromotion.this, "修改失败", Toast.LENGTH_SHORT).show();
 	    		}
 			} catch (Exception e) {
 				e.printStackTrace();

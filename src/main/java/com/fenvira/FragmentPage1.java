@@ -373,7 +373,7 @@ public class FragmentPage1 extends Fragment {
 
     private View createIndicatorView(Context context, TabHost tabHost,
                                      String item) {
-        LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View tabIndicator = inflater.inflate(R.layout.tab_indicator_vertical,
                 tabHost.getTabWidget(), false);
         ImageView view = (ImageView) tabIndicator.findViewById(R.id.iv_indicator);

@@ -119,7 +119,7 @@ public class SwitchView extends View {
 		bRectF.top = bTop + bStrokeWidth / 2;
 		bRectF.bottom = bBottom - bStrokeWidth / 2;
 		shadowGradient = new RadialGradient(bWidth / 2, bWidth / 2, bWidth / 2,
-				(int) 0xff000000, Color.TRANSPARENT, Shader.TileMode.CLAMP);
+				Color.BLACK, Color.TRANSPARENT, Shader.TileMode.CLAMP);
 	}
 
 	private void calcBPath(float percent) {
