@@ -197,7 +197,7 @@ public class BarcodeAdd extends Activity {
 			@Override
 			public void onTimeSelect(Date date) {
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-				((TextView) begints).setText(formatter.format(date));
+				begints.setText(formatter.format(date));
 			}
         });
         endTime = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
@@ -210,7 +210,7 @@ public class BarcodeAdd extends Activity {
 			@Override
 			public void onTimeSelect(Date date) {
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-				((TextView) endts).setText(formatter.format(date));
+				endts.setText(formatter.format(date));
 			}
         });
 	}
@@ -330,7 +330,7 @@ public class BarcodeAdd extends Activity {
 		String data = bigimgpath;
 		RandomString randomString = new RandomString();
 	    SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhh/mm/ss");
-		String key = sDateFormat.format(new java.util.Date())+randomString;
+		String key = sDateFormat.format(new Date())+randomString;
 		String token = qiniutoken;
 		uploadManager.put(data, key, token,
                 new UpCompletionHandler() {
@@ -345,7 +345,7 @@ public class BarcodeAdd extends Activity {
 		String data = smallimgpath;
 		RandomString randomString = new RandomString();
 	    SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhh/mm/ss");
-		String key = sDateFormat.format(new java.util.Date())+randomString;
+		String key = sDateFormat.format(new Date())+randomString;
 		String token = qiniutoken;
 		uploadManager.put(data, key, token,
                 new UpCompletionHandler() {
@@ -407,7 +407,7 @@ public class BarcodeAdd extends Activity {
 				isuse.clear();
 				for(int i = 0;i<spec_lay.getChildCount();i++){
 					TextView thisunit = (TextView) spec_lay.getChildAt(i).findViewById(R.id.spec);
-					String tx = (String) thisunit.getText().toString();
+					String tx = thisunit.getText().toString();
 					isuse.add(tx);
 				}
 			}

@@ -241,7 +241,7 @@ public class DdxqActivity extends Activity {
 				total.setText("订单总额:" + "￥" + Double.toString(result));
 
 				// 商品项信息
-				JSONArray list = (JSONArray) httplist.getJSONArray("detail");
+				JSONArray list = httplist.getJSONArray("detail");
 
 				for (int i = 0; i < list.length(); i++) {
 

@@ -497,9 +497,9 @@ public class EditShangpin extends Activity
 		    	   
 		    	   JSONObject _promotion=new JSONObject();
 		    	   try{
-		    		   if (cuxiao.isOpened()==true)
+		    		   if (cuxiao.isOpened())
 		   		    {
-		   			   if(isdiscount.isChecked()==true)
+		   			   if(isdiscount.isChecked())
 		   			   {
 		   				  double _discount = Double.parseDouble(discount.getText().toString());
 		   				  if((0.0<_discount)&&(_discount<100.0))
@@ -518,7 +518,7 @@ public class EditShangpin extends Activity
 		   			   {
 		   				 _promotion.put("discount","1"); 
 		   			   }
-		   			   if(islimit.isChecked()==true)
+		   			   if(islimit.isChecked())
 		   			   {
 		   				   _promotion.put("limitcount",limitcount.getText().toString());
 		   			   }
@@ -526,7 +526,7 @@ public class EditShangpin extends Activity
 		   			   {
 		   				  _promotion.put("limitcount",0);
 		   			   }
-		   			   if(isdiscount.isChecked()==false&islimit.isChecked()==false) 
+		   			   if(!isdiscount.isChecked()&&!islimit.isChecked()) 
 		   			   {
 		   				  Toast.makeText(EditShangpin.this,"请至少选择一种促销方式", Toast.LENGTH_SHORT).show();
 		   				  popuWindow3.dismiss();
@@ -688,7 +688,7 @@ public class EditShangpin extends Activity
 				mname.setText(obj.getString("mname"));
 				spec.setText(obj.getString("spec"));
 				ImageLoader.getInstances().displayImage(obj.getString("bigimg"), bigimg);
-				ImageLoader.getInstances().displayImage((_smallimg),smallimg);
+				ImageLoader.getInstances().displayImage(_smallimg,smallimg);
 				mtype.setText(_type);
 				switch(_status)
 				{

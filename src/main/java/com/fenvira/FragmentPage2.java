@@ -1523,7 +1523,7 @@ public class FragmentPage2 extends Fragment
 
 							ImageView imageview = (ImageView) view.findViewById(R.id.dianzhao);
 
-							String url = data_all.get((position)).toString();
+							String url = data_all.get(position).toString();
 
 							ImageLoader.getInstances().displayImage(url, imageview);
 
@@ -1676,7 +1676,7 @@ public class FragmentPage2 extends Fragment
 		public String TimeStamp2Date(String timestampString)
 			{
 				Long timestamp = Long.parseLong(timestampString) * 1000;
-				String date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new java.util.Date(timestamp));
+				String date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(timestamp));
 				return date;
 			}
 
@@ -1715,7 +1715,7 @@ public class FragmentPage2 extends Fragment
 
 							ImageView imageview = (ImageView) view.findViewById(R.id.dianzhao);
 
-							String url = data_dfk.get((int) (position)).toString();
+							String url = data_dfk.get(position).toString();
 
 							ImageLoader.getInstances().displayImage(url, imageview);
 
@@ -1779,7 +1779,7 @@ public class FragmentPage2 extends Fragment
 
 							ImageView imageview = (ImageView) view.findViewById(R.id.dianzhao);
 
-							String url = data_dqr.get((int) (position)).toString();
+							String url = data_dqr.get(position).toString();
 
 							ImageLoader.getInstances().displayImage(url, imageview);
 
@@ -1859,7 +1859,7 @@ public class FragmentPage2 extends Fragment
 
 							ImageView imageview = (ImageView) view.findViewById(R.id.dianzhao);
 
-							String url = data_dfh.get((int) (position)).toString();
+							String url = data_dfh.get(position).toString();
 
 							ImageLoader.getInstances().displayImage(url, imageview);
 
@@ -1939,7 +1939,7 @@ public class FragmentPage2 extends Fragment
 
 							ImageView imageview = (ImageView) view.findViewById(R.id.dianzhao);
 
-							String url = data_psz.get((int) (position)).toString();
+							String url = data_psz.get(position).toString();
 
 							ImageLoader.getInstances().displayImage(url, imageview);
 
@@ -2172,7 +2172,7 @@ public class FragmentPage2 extends Fragment
 
 							ImageView imageview = (ImageView) view.findViewById(R.id.dianzhao);
 
-							String url = data.get((int) (position)).toString();
+							String url = data.get(position).toString();
 
 							ImageLoader.getInstances().displayImage(url, imageview);
 
@@ -2218,7 +2218,7 @@ public class FragmentPage2 extends Fragment
 
 							ImageView imageview = (ImageView) view.findViewById(R.id.dianzhao);
 
-							String url = data_xq.get((int) (position)).toString();
+							String url = data_xq.get(position).toString();
 
 							ImageLoader.getInstances().displayImage(url, imageview);
 
@@ -2263,21 +2263,21 @@ public class FragmentPage2 extends Fragment
 						list_ptrl.get(0).autoRefresh();
 
 					}
-				else if ((requestCode == 1 && resultCode == 2))
+				else if (requestCode == 1 && resultCode == 2)
 					{
 						currentpage = 1;
 						dfkstatus = "0";
 						list_ptrl.get(1).autoRefresh();
 
 					}
-				else if ((requestCode == 2 && resultCode == 2) || (requestCode == 2) && resultCode == 3)
+				else if ((requestCode == 2 && resultCode == 2) || (requestCode == 2 && resultCode == 3))
 					{
 						currentpage = 1;
 						dqrstatus = "0";
 						list_ptrl.get(2).autoRefresh();
 
 					}
-				else if ((requestCode == 3 && resultCode == 2) || (requestCode == 3) && resultCode == 4)
+				else if ((requestCode == 3 && resultCode == 2) || (requestCode == 3 && resultCode == 4))
 					{
 						currentpage = 1;
 						dfhstatus = "0";
