@@ -714,10 +714,8 @@ public class BarcodeAdd extends Activity {
 		if (timeStamp == 0) {  
 			return "";  
 		}  
-		String result = "";  
 		SimpleDateFormat format = new SimpleDateFormat(dataFormat);  
-		result = format.format(new Date(timeStamp * 1000));  
-		return result;  
+		return format.format(new Date(timeStamp * 1000));  
 	}
 	public String getTime(String time){
 		String re_time=null;
@@ -736,8 +734,7 @@ public class BarcodeAdd extends Activity {
 	@SuppressLint("HandlerLeak")
 	private Handler ShHandler = new Handler(){
 		public void handleMessage(Message msg) {
-			String _result = msg.getData().getString("result");
-			qiniutoken = _result;
+			qiniutoken = msg.getData().getString("result");
 		}
 	};
 	@SuppressLint("HandlerLeak")

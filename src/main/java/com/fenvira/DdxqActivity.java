@@ -178,8 +178,7 @@ public class DdxqActivity extends Activity {
 				double ot = Double.parseDouble(httplist.getString("ordertotal"));
 				double c = Double.parseDouble(httplist.getString("carriage"));
 				double all = ot + c;
-				BigDecimal ss = new BigDecimal(all);
-				double s = ss.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+				double s = new BigDecimal(all).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 				yuanjia.setText("(原价:￥" + String.valueOf(s) + ")");
 				yunfei.setText("含运费:￥" + httplist.getString("carriage"));
 
@@ -236,8 +235,7 @@ public class DdxqActivity extends Activity {
 
 				jieguo = Double.parseDouble(o) - Double.parseDouble(wpsave) - Double.parseDouble(bpsave)
 						- Double.parseDouble(mpsave) + Double.parseDouble(y);
-				BigDecimal sss = new BigDecimal(jieguo);
-				double result = sss.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+				double result = new BigDecimal(jieguo).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 				total.setText("订单总额:" + "￥" + Double.toString(result));
 
 				// 商品项信息
@@ -583,9 +581,7 @@ public class DdxqActivity extends Activity {
 
 		Long timestamp = Long.parseLong(timestampString) * 1000;
 
-		String date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(timestamp));
-
-		return date;
+		return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(timestamp));
 	}
 
 	private void initPopuWindow1(View v) {

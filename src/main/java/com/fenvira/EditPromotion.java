@@ -372,8 +372,7 @@ public class EditPromotion extends Activity {
 	public  static  Date strToDate(String strDate)  {     
 		SimpleDateFormat  formatter   =   new  SimpleDateFormat("yyyy-MM-dd");     
 	      ParsePosition pos   =   new  ParsePosition( 0 );     
-	      Date strtodate   =  formatter.parse(strDate, pos);     
-	      return  strtodate;     
+	      return  formatter.parse(strDate, pos);     
   } 
 	class GetBrandServiceHandler implements Runnable {
 		final String group = "2";

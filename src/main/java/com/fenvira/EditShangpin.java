@@ -128,8 +128,7 @@ public class EditShangpin extends Activity
 		this.token = getIntent().getStringExtra("token");
 		this._smallimg = getIntent().getStringExtra("simg");
 		
-		String sss=getIntent().getStringExtra("status");
-		this._status=Integer.parseInt(sss);
+		this._status=Integer.parseInt(getIntent().getStringExtra("status"));
 		this._type = getIntent().getStringExtra("type");
 		this.init();
 		MerchandiseDetailServiceHandler merchandiseDetailServiceHandler = new MerchandiseDetailServiceHandler();
@@ -191,7 +190,6 @@ public class EditShangpin extends Activity
 			public void onTimeSelect(Date date)
 			{
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-				String datestr = formatter.format(date);
 				begints.setText(formatter.format(date));
 			}
 		});
@@ -206,7 +204,6 @@ public class EditShangpin extends Activity
 			public void onTimeSelect(Date date)
 			{
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-				String datestr = formatter.format(date);
 				endts.setText(formatter.format(date));
 			}
 		});

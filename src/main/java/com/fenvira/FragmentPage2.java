@@ -1497,14 +1497,10 @@ public class FragmentPage2 extends Fragment
 
 		public static String getStrTime(String cc_time)
 			{
-				String re_StrTime = null;
-
 				SimpleDateFormat sdf = new SimpleDateFormat("MM/dd HH:mm");
 
 				long lcc_time = Long.valueOf(cc_time);
-				re_StrTime = sdf.format(new Date(lcc_time * 1000L));
-
-				return re_StrTime;
+				return sdf.format(new Date(lcc_time * 1000L));
 
 			}
 
@@ -1676,8 +1672,7 @@ public class FragmentPage2 extends Fragment
 		public String TimeStamp2Date(String timestampString)
 			{
 				Long timestamp = Long.parseLong(timestampString) * 1000;
-				String date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(timestamp));
-				return date;
+				return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(timestamp));
 			}
 
 		//list转array
@@ -1970,7 +1965,6 @@ public class FragmentPage2 extends Fragment
 
 		private void initPopuWindow1(View parent, final String s)
 			{
-				final String q = s;
 				if (popuWindow1 == null)
 					{
 						contentView1 = LayoutInflater.from(getActivity()).inflate(R.layout.popuwindow1, null);
@@ -1983,7 +1977,7 @@ public class FragmentPage2 extends Fragment
 					@Override
 					public void onClick(View view)
 						{
-							qxServiceHandler qxHandler = new qxServiceHandler(q);
+							qxServiceHandler qxHandler = new qxServiceHandler(s);
 							fixedThreadPool.execute(qxHandler);
 							popuWindow1.dismiss();
 						}
@@ -2030,7 +2024,6 @@ public class FragmentPage2 extends Fragment
 
 		private void initPopuWindow_ddqr(View parent, final String s)
 			{
-				final String q = s;
 				if (popuWindow3 == null)
 					{
 
@@ -2049,7 +2042,7 @@ public class FragmentPage2 extends Fragment
 					@Override
 					public void onClick(View view)
 						{
-							QrddServiceHandler qrHandler = new QrddServiceHandler(q);
+							QrddServiceHandler qrHandler = new QrddServiceHandler(s);
 							fixedThreadPool.execute(qrHandler);
 							popuWindow3.dismiss();
 						}
@@ -2096,7 +2089,6 @@ public class FragmentPage2 extends Fragment
 
 		private void initPopuWindow_qrsh(View parent, final String s)
 			{
-				final String q = s;
 				if (popuWindow2 == null)
 					{
 
@@ -2113,7 +2105,7 @@ public class FragmentPage2 extends Fragment
 					@Override
 					public void onClick(View view)
 						{
-							QrServiceHandler QrHandler = new QrServiceHandler(q);
+							QrServiceHandler QrHandler = new QrServiceHandler(s);
 							fixedThreadPool.execute(QrHandler);
 							popuWindow2.dismiss();
 						}

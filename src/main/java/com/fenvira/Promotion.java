@@ -577,8 +577,7 @@ public class Promotion extends Activity {
 			return "";
 		}
 		SimpleDateFormat format = new SimpleDateFormat(dataFormat);
-		String d = format.format(new Date(timeStamp * 1000));
-		return d;
+		return format.format(new Date(timeStamp * 1000));
 	}
 
 	public String[] trans(ArrayList<String> als) {
