@@ -132,8 +132,8 @@ public class BarcodeAdd extends Activity {
 		result = this.getIntent().getStringExtra("result");
 		init();
 		drawres();
-		ShServiceHandler ShHandler = new ShServiceHandler();
-		this.fixedThreadPool.execute(ShHandler);//获取七牛token
+		GetQiniuTokenServiceHandler getQiniuTokenServiceHandler = new GetQiniuTokenServiceHandler();
+		this.fixedThreadPool.execute(getQiniuTokenServiceHandler);//获取七牛token
 		GetUnitServiceHandler  getUnitServiceHandler = new GetUnitServiceHandler();
 		this.fixedThreadPool.execute(getUnitServiceHandler);//获取单位信息
 		listener();
@@ -732,7 +732,7 @@ public class BarcodeAdd extends Activity {
 		return re_time;
 	}
 	@SuppressLint("HandlerLeak")
-	private Handler ShHandler = new Handler(){
+	private Handler GetQiniuTokenHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			qiniutoken = msg.getData().getString("result");
 		}
@@ -963,10 +963,10 @@ public class BarcodeAdd extends Activity {
 		}
 	};
 	
-	class ShServiceHandler implements Runnable{
+	class GetQiniuTokenServiceHandler implements Runnable{
 		final String group = "2";
 		String result = "";
-		public ShServiceHandler(){
+		public GetQiniuTokenServiceHandler(){
 		}
 		@Override
 		public void run() {	
@@ -983,7 +983,7 @@ public class BarcodeAdd extends Activity {
 			bundle.putString("result", result);
 			message.what = 1;
 			message.setData(bundle);
-			BarcodeAdd.this.ShHandler.sendMessage(message);
+			BarcodeAdd.this.GetQiniuTokenHandler.sendMessage(message);
 			}
 	}
 	class GetBrandServiceHandler implements Runnable{

@@ -60,7 +60,7 @@ public class CompanyProfile extends Activity{
 		listener();
 		
 		//得到公司介绍信息
-		CompanyProfile.GetServiceHandler getServiceHandler = new CompanyProfile.GetServiceHandler();
+		GetServiceHandler getServiceHandler = new GetServiceHandler();
 		fixedThreadPool.execute(getServiceHandler);
 	}
 
@@ -196,8 +196,8 @@ public class CompanyProfile extends Activity{
 					if("".equals(str))
 						Toast.makeText(CompanyProfile.this, "公司介绍不能为空", Toast.LENGTH_SHORT).show();
 					else {
-						CompanyProfile.UpdateServiceHandler updateServiceHandler 
-							= new CompanyProfile.UpdateServiceHandler(str);
+						UpdateServiceHandler updateServiceHandler 
+							= new UpdateServiceHandler(str);
 						fixedThreadPool.execute(updateServiceHandler);
 					}
 				}

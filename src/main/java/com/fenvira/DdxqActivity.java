@@ -65,7 +65,7 @@ public class DdxqActivity extends Activity {
 	private String[] listitems;
 	private ArrayList listitemsarr = new ArrayList();
 	private double jieguo;
-	private Handler JsHandler = new HttpHandler(this) {
+	private Handler DetailHandler = new HttpHandler(this) {
 
 		protected void changeUI() {
 
@@ -365,8 +365,8 @@ public class DdxqActivity extends Activity {
 
 		pifashangjj = (LinearLayout) findViewById(R.id.pifashangjj);
 
-		JsServiceHandler JsHandler = new JsServiceHandler();
-		fixedThreadPool.execute(JsHandler);
+		DetailServiceHandler detailServiceHandler = new DetailServiceHandler();
+		fixedThreadPool.execute(detailServiceHandler);
 
 		backbutton = (ImageButton) findViewById(R.id.back);
 		backbutton.setOnClickListener(new View.OnClickListener() {
@@ -430,7 +430,7 @@ public class DdxqActivity extends Activity {
 		return als;
 	}
 
-	class JsServiceHandler implements Runnable {
+	class DetailServiceHandler implements Runnable {
 		final String group = "2";
 		String result = "";
 
@@ -451,7 +451,7 @@ public class DdxqActivity extends Activity {
 			bundle.putString("result", result);
 			message.what = 1;
 			message.setData(bundle);
-			JsHandler.sendMessage(message);
+			DetailHandler.sendMessage(message);
 		}
 	}
 

@@ -230,22 +230,22 @@ public class EditPromotion extends Activity {
 				if(e-b<=0){
 					Toast.makeText(EditPromotion.this, "促销时间错误", Toast.LENGTH_SHORT).show();
 				}else{
-					double discount_str = 1.0;
+					double discount_rate = 1.0;
 					if(isdiscount.isChecked()){
 						String d_str = discount.getText().toString();
 						if("".equals(d_str)){
 							Toast.makeText(EditPromotion.this, "折扣率不能为空", Toast.LENGTH_SHORT).show();
 							return;
 						}
-						discount_str = Double.parseDouble(discount.getText().toString());
-						if(0<discount_str&&discount_str<100){							
+						discount_rate = Double.parseDouble(discount.getText().toString());
+						if(0<discount_rate&&discount_rate<100){							
 						}else{
 							Toast.makeText(EditPromotion.this, "折扣率为0到100之间", Toast.LENGTH_SHORT).show();
 							return;
 						}
-						discount_str=discount_str/100;
-						BigDecimal bd = new BigDecimal(discount_str);
-						discount_str = bd.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+						discount_rate=discount_rate/100;
+						BigDecimal bd = new BigDecimal(discount_rate);
+						discount_rate = bd.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 					}
 					String quota_str = "-1";
 					String donate_str = "";
@@ -265,10 +265,10 @@ public class EditPromotion extends Activity {
 					}
 					if(isdiscount.isChecked()||isdonate.isChecked()){
 						if(type.equals("1")){
-							EditStorePromotionServiceHandler editStorePromotionServiceHandler = new EditStorePromotionServiceHandler(begin,end,discount_str,quota_str,donate_str);
+							EditStorePromotionServiceHandler editStorePromotionServiceHandler = new EditStorePromotionServiceHandler(begin,end,discount_rate,quota_str,donate_str);
 							fixedThreadPool.execute(editStorePromotionServiceHandler);
 						}else{
-							EditBrandPromotionServiceHandler editBrandPromotionServiceHandler = new EditBrandPromotionServiceHandler(begin,end,discount_str,quota_str,donate_str);
+							EditBrandPromotionServiceHandler editBrandPromotionServiceHandler = new EditBrandPromotionServiceHandler(begin,end,discount_rate,quota_str,donate_str);
 							fixedThreadPool.execute(editBrandPromotionServiceHandler);
 						}
 					}else{

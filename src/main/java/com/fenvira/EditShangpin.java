@@ -104,7 +104,7 @@ public class EditShangpin extends Activity
 	private String _baseid;
 	private String _unitid;
 	private String _id;
-    private boolean st;
+    private boolean cuxiaoOn;
 
 	private ArrayList<String> unitid = new ArrayList<String>();
 	private ArrayList<String> unit = new ArrayList<String>();
@@ -290,7 +290,7 @@ public class EditShangpin extends Activity
 								public void run()
 								{
 									cuxiao.toggleSwitch(true);
-									st=true;
+									cuxiaoOn=true;
 									cuxiao_lay.setVisibility(View.VISIBLE);
 								}
 							}, 10);
@@ -300,7 +300,7 @@ public class EditShangpin extends Activity
 			public void toggleToOff(View view)
 			{
 							cuxiao.toggleSwitch(false);
-							st=false;
+							cuxiaoOn=false;
 							cuxiao_lay.setVisibility(View.INVISIBLE);
 			}
 		});
@@ -800,7 +800,7 @@ public class EditShangpin extends Activity
 				endts.setText(_endts);
 				cuxiao.toggleSwitch(true);
 				cuxiao_lay.setVisibility(View.VISIBLE);
-				st=true;
+				cuxiaoOn=true;
 				}
 				loading.setVisibility(View.INVISIBLE);
 			}

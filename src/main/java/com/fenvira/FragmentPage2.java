@@ -48,7 +48,7 @@ public class FragmentPage2 extends Fragment
 		private View rootView;
 		private String token;
 
-		private String wd;
+		private String wid_all;
 		private View contentView1;
 		private View contentView2;
 		private View contentView3;
@@ -65,7 +65,7 @@ public class FragmentPage2 extends Fragment
 
 		private String isFirst = "1";
 
-		private List<String> data = new ArrayList<String>();
+		private List<String> data_wc = new ArrayList<String>();
 		private List<String> data_xq = new ArrayList<String>();
 		private List<String> data_all = new ArrayList<String>();
 		private List<String> data_dqr = new ArrayList<String>();
@@ -210,7 +210,7 @@ public class FragmentPage2 extends Fragment
 										{
 											currentpage = 1;
 											wcstatus = "0";
-											data.clear();
+											data_wc.clear();
 											listItem_wc.clear();
 											WcServiceHandler WcHandler = new WcServiceHandler();
 											fixedThreadPool.execute(WcHandler);
@@ -340,7 +340,7 @@ public class FragmentPage2 extends Fragment
 											case "5":
 												wcstatus = "3";
 												listItem_wc.clear();
-												data.clear();
+												data_wc.clear();
 												WcServiceHandler WcHandler = new WcServiceHandler();
 												fixedThreadPool.execute(WcHandler);
 												break;
@@ -424,7 +424,7 @@ public class FragmentPage2 extends Fragment
 														case "5":
 															wcstatus = "0";
 															listItem_wc.clear();
-															data.clear();
+															data_wc.clear();
 															WcServiceHandler WcHandler = new WcServiceHandler();
 															fixedThreadPool.execute(WcHandler);
 															break;
@@ -606,9 +606,9 @@ public class FragmentPage2 extends Fragment
 						try
 							{
 
-								JSONObject ab = new JSONObject(result);
+								JSONObject json = new JSONObject(result);
 
-								JSONArray httplist = ab.getJSONObject("obj").getJSONArray("list");
+								JSONArray httplist = json.getJSONObject("obj").getJSONArray("list");
 
 								// 判断有没有数据 加载更多
 
@@ -807,9 +807,9 @@ public class FragmentPage2 extends Fragment
 						try
 							{
 
-								JSONObject ab = new JSONObject(result);
+								JSONObject json = new JSONObject(result);
 
-								JSONArray httplist = ab.getJSONObject("obj").getJSONArray("list");
+								JSONArray httplist = json.getJSONObject("obj").getJSONArray("list");
 								// 判断有没有数据 加载更多
 
 								if (httplist.length() < 1 && dfkstatus.equals("1"))
@@ -883,8 +883,8 @@ public class FragmentPage2 extends Fragment
 					{
 						try
 							{
-								JSONObject ab = new JSONObject(result);
-								String t = ab.getJSONObject("obj").getString("token").toString();
+								JSONObject json = new JSONObject(result);
+								String t = json.getJSONObject("obj").getString("token").toString();
 								if (!t.equals("null"))
 									{
 										Toast.makeText(getActivity(), "取消订单成功", Toast.LENGTH_SHORT).show();
@@ -955,8 +955,8 @@ public class FragmentPage2 extends Fragment
 					{
 						try
 							{
-								JSONObject ab = new JSONObject(result);
-								JSONArray httplist = ab.getJSONObject("obj").getJSONArray("list");
+								JSONObject json = new JSONObject(result);
+								JSONArray httplist = json.getJSONObject("obj").getJSONArray("list");
 
 								// 判断有没有数据 加载更多
 
@@ -1038,8 +1038,8 @@ public class FragmentPage2 extends Fragment
 					{
 						try
 							{
-								JSONObject ab = new JSONObject(result);
-								JSONArray httplist = ab.getJSONObject("obj").getJSONArray("list");
+								JSONObject json = new JSONObject(result);
+								JSONArray httplist = json.getJSONObject("obj").getJSONArray("list");
 
 								// 判断有没有数据 加载更多
 
@@ -1116,8 +1116,8 @@ public class FragmentPage2 extends Fragment
 						try
 							{
 
-								JSONObject ab = new JSONObject(result);
-								JSONArray httplist = ab.getJSONObject("obj").getJSONArray("list");
+								JSONObject json = new JSONObject(result);
+								JSONArray httplist = json.getJSONObject("obj").getJSONArray("list");
 
 								// 判断有没有数据 加载更多
 
@@ -1192,8 +1192,8 @@ public class FragmentPage2 extends Fragment
 					{
 						try
 							{
-								JSONObject ab = new JSONObject(result);
-								String t = ab.getJSONObject("obj").getString("token").toString();
+								JSONObject json = new JSONObject(result);
+								String t = json.getJSONObject("obj").getString("token").toString();
 								if (!t.equals("null"))
 									{
 										Toast.makeText(getActivity(), "确认发货成功", Toast.LENGTH_SHORT).show();
@@ -1248,8 +1248,8 @@ public class FragmentPage2 extends Fragment
 						try
 							{
 
-								JSONObject ab = new JSONObject(result);
-								String t = ab.getJSONObject("obj").getString("token").toString();
+								JSONObject json = new JSONObject(result);
+								String t = json.getJSONObject("obj").getString("token").toString();
 								if (!t.equals("null"))
 									{
 										Toast.makeText(getActivity(), "确认订单成功", Toast.LENGTH_SHORT).show();
@@ -1299,8 +1299,8 @@ public class FragmentPage2 extends Fragment
 					{
 						try
 							{
-								JSONObject ab = new JSONObject(result);
-								JSONArray httplist = ab.getJSONObject("obj").getJSONArray("list");
+								JSONObject json = new JSONObject(result);
+								JSONArray httplist = json.getJSONObject("obj").getJSONArray("list");
 
 								// 判断有没有数据 加载更多
 
@@ -1337,7 +1337,7 @@ public class FragmentPage2 extends Fragment
 
 												JSONObject jsonObjectSon = (JSONObject) httplist.opt(i);
 												HashMap<String, Object> map = new HashMap<String, Object>();
-												data.add(jsonObjectSon.getString("headimg"));
+												data_wc.add(jsonObjectSon.getString("headimg"));
 
 												String status_wc = jsonObjectSon.getString("status").toString();
 												switch (status_wc)
@@ -1418,8 +1418,8 @@ public class FragmentPage2 extends Fragment
 					{
 						try
 							{
-								JSONObject ab = new JSONObject(result);
-								JSONArray httplist = ab.getJSONObject("obj").getJSONArray("list");
+								JSONObject json = new JSONObject(result);
+								JSONArray httplist = json.getJSONObject("obj").getJSONArray("list");
 
 								// 判断有没有数据 加载更多
 
@@ -1534,15 +1534,15 @@ public class FragmentPage2 extends Fragment
 										String type = String.valueOf(listItem_all.get(position).get("button2"));
 										if (type.equals(String.valueOf(R.drawable.btn_quxiao)))
 											{
-												wd = String.valueOf(listItem_all.get(position).get("id"));
+												wid_all = String.valueOf(listItem_all.get(position).get("id"));
 
-												initPopuWindow1(v, wd);
+												initPopuWindow1(v, wid_all);
 
 											}
 										else
 											{
-												ImageView odt = (ImageView) view.findViewById(R.id.button2);
-												odt.setEnabled(true);
+												ImageView button = (ImageView) view.findViewById(R.id.button2);
+												button.setEnabled(true);
 
 											}
 
@@ -1574,9 +1574,9 @@ public class FragmentPage2 extends Fragment
 											}
 										else
 											{
-												ImageView odt = (ImageView) view.findViewById(R.id.button1);
+												ImageView button = (ImageView) view.findViewById(R.id.button1);
 
-												odt.setEnabled(true);
+												button.setEnabled(true);
 
 											}
 
@@ -2164,7 +2164,7 @@ public class FragmentPage2 extends Fragment
 
 							ImageView imageview = (ImageView) view.findViewById(R.id.dianzhao);
 
-							String url = data.get(position).toString();
+							String url = data_wc.get(position).toString();
 
 							ImageLoader.getInstances().displayImage(url, imageview);
 
@@ -2366,11 +2366,11 @@ public class FragmentPage2 extends Fragment
 				final String group = "2";
 
 				String result = "";
-				String d = "";
+				String orderid = "";
 
 				public QrddServiceHandler(String id)
 					{
-						d = id;
+						orderid = id;
 					}
 
 				@Override
@@ -2380,7 +2380,7 @@ public class FragmentPage2 extends Fragment
 							{
 								String baseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_order&a=receive";
 
-								String data = "id=" + URLEncoder.encode(d, "UTF-8") + "&group=" + URLEncoder.encode(group, "UTF-8") + "&token=" + URLEncoder.encode(token, "UTF-8");
+								String data = "id=" + URLEncoder.encode(orderid, "UTF-8") + "&group=" + URLEncoder.encode(group, "UTF-8") + "&token=" + URLEncoder.encode(token, "UTF-8");
 
 								result = PostHttp.RequstPostHttp(baseURL, data);
 
@@ -2406,11 +2406,11 @@ public class FragmentPage2 extends Fragment
 				final String group = "2";
 
 				String result = "";
-				String d = "";
+				String orderid = "";
 
 				public QrServiceHandler(String id)
 					{
-						d = id;
+						orderid = id;
 					}
 
 				@Override
@@ -2420,7 +2420,7 @@ public class FragmentPage2 extends Fragment
 							{
 								String baseURL = "https://203.0.113.10/web/index.php?m=app&app=wholesale&c=w_order&a=deliver";
 
-								String data = "id=" + URLEncoder.encode(d, "UTF-8") + "&group=" + URLEncoder.encode(group, "UTF-8") + "&token=" + URLEncoder.encode(token, "UTF-8");
+								String data = "id=" + URLEncoder.encode(orderid, "UTF-8") + "&group=" + URLEncoder.encode(group, "UTF-8") + "&token=" + URLEncoder.encode(token, "UTF-8");
 
 								result = PostHttp.RequstPostHttp(baseURL, data);
 

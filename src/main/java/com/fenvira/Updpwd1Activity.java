@@ -53,8 +53,8 @@ public class Updpwd1Activity extends Activity{
 						Toast.makeText(Updpwd1Activity.this, "两次密码不一致",
 								Toast.LENGTH_SHORT).show();
 					}else{
-						JsServiceHandler JsHandler = new JsServiceHandler();
-						fixedThreadPool.execute(JsHandler);	
+						FindPwdServiceHandler findPwdServiceHandler = new FindPwdServiceHandler();
+						fixedThreadPool.execute(findPwdServiceHandler);	
 					}
 				}else{
 					Toast.makeText(Updpwd1Activity.this, "密码长度不小于6位",
@@ -88,11 +88,11 @@ public class Updpwd1Activity extends Activity{
 		fixedThreadPool.shutdown();
 	}
 	
-	class JsServiceHandler implements Runnable {
+	class FindPwdServiceHandler implements Runnable {
 		String baseURL;
 		String data;
 		String result = "";
-		public JsServiceHandler() {
+		public FindPwdServiceHandler() {
 		}
 		public void run() {
             try {
