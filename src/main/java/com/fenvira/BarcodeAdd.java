@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -422,7 +423,7 @@ public class BarcodeAdd extends Activity {
 			}
 	    	
 	    });
-		ColorDrawable cd = new ColorDrawable(0x000000);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		popuWindow1.setBackgroundDrawable(cd);
 	    //设置背景昏暗度
 	    WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -468,7 +469,7 @@ public class BarcodeAdd extends Activity {
 			}
 	    	
 	    });
-		ColorDrawable cd = new ColorDrawable(0x000000);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		popuWindow2.setBackgroundDrawable(cd);
 	    //设置背景昏暗度
 	    WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -649,7 +650,7 @@ public class BarcodeAdd extends Activity {
 			}
 	    	
 	    });
-		ColorDrawable cd = new ColorDrawable(0x000000);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		popuWindow3.setBackgroundDrawable(cd);
 	    //设置背景昏暗度
 	    WindowManager.LayoutParams lp = getWindow().getAttributes();

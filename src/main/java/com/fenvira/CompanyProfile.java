@@ -2,6 +2,7 @@ package com.fenvira;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -153,7 +154,7 @@ public class CompanyProfile extends Activity{
 				}
 			});
 			
-			ColorDrawable cd = new ColorDrawable(0);// 背景颜色全透明
+			ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);// 背景颜色全透明
 			backpw.setBackgroundDrawable(cd);
 			// 阴影
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -211,7 +212,7 @@ public class CompanyProfile extends Activity{
 				}
 			});
 			
-			ColorDrawable cd = new ColorDrawable(0);// 背景颜色全透明
+			ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);// 背景颜色全透明
 			okpw.setBackgroundDrawable(cd);
 			// 阴影
 			WindowManager.LayoutParams lp = getWindow().getAttributes();

@@ -3,6 +3,7 @@ package com.fenvira;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -611,7 +612,7 @@ public class DdxqActivity extends Activity {
 			}
 		});
 
-		ColorDrawable cd = new ColorDrawable(0x000000);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		popuWindow1.setBackgroundDrawable(cd);
 
 		// 设置Popupwindow暗效果
@@ -669,7 +670,7 @@ public class DdxqActivity extends Activity {
 			}
 		});
 
-		ColorDrawable cd = new ColorDrawable(0x000000);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		popuWindow2.setBackgroundDrawable(cd);
 
 		// 设置Popupwindow暗效果
@@ -703,7 +704,7 @@ public class DdxqActivity extends Activity {
 		ImageView qr = (ImageView) contentView3.findViewById(R.id.qrcode);
 		Create2QR(qr);
 
-		ColorDrawable cd = new ColorDrawable(0x000000);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		popuWindow3.setBackgroundDrawable(cd);
 
 		// 设置Popupwindow暗效果

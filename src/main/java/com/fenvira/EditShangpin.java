@@ -1,6 +1,7 @@
 package com.fenvira;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -360,7 +361,7 @@ public class EditShangpin extends Activity
 				popuWindow1.dismiss();
 			}
 		});
-		ColorDrawable cd = new ColorDrawable(0x00000000);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		popuWindow1.setBackgroundDrawable(cd);
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.alpha = 0.4f;
@@ -407,7 +408,7 @@ public class EditShangpin extends Activity
 				popuWindow2.dismiss();
 			}
 		});
-		ColorDrawable cd = new ColorDrawable(0x00000000);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		popuWindow2.setBackgroundDrawable(cd);
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.alpha = 0.4f;
@@ -571,7 +572,7 @@ public class EditShangpin extends Activity
 				popuWindow3.dismiss();
 			}
 		});
-		ColorDrawable cd = new ColorDrawable(0x00000000);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		popuWindow3.setBackgroundDrawable(cd);
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.alpha = 0.4f;

@@ -2,6 +2,7 @@ package com.fenvira;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1993,7 +1994,7 @@ public class FragmentPage2 extends Fragment
 						}
 				});
 
-				ColorDrawable cd = new ColorDrawable(0x000000);
+				ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 				popuWindow1.setBackgroundDrawable(cd);
 
 				//显示PopupWindow
@@ -2058,7 +2059,7 @@ public class FragmentPage2 extends Fragment
 						}
 				});
 
-				ColorDrawable cd = new ColorDrawable(0x000000);
+				ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 				popuWindow3.setBackgroundDrawable(cd);
 
 				//显示PopupWindow
@@ -2121,7 +2122,7 @@ public class FragmentPage2 extends Fragment
 						}
 				});
 
-				ColorDrawable cd = new ColorDrawable(0x000000);
+				ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 				popuWindow2.setBackgroundDrawable(cd);
 
 				//显示PopupWindow
