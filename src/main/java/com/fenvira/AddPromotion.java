@@ -124,7 +124,6 @@ public class AddPromotion extends Activity{
 				@Override
 				public void onTimeSelect(Date date) {
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-					String strDate = formatter.format(date);
 					begints.setText(formatter.format(date));
 				}
 			});
@@ -139,7 +138,6 @@ public class AddPromotion extends Activity{
 				@Override
 				public void onTimeSelect(Date date) {
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-					String strDate = formatter.format(date);
 					endts.setText(formatter.format(date));
 				}
 			});

@@ -180,7 +180,6 @@ public class EditPromotion extends Activity {
 			@Override
 			public void onTimeSelect(Date date) {
 				SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");   
-				String datetime=sdf.format(date);
 				begints.setText(sdf.format(date));
 			}
 		});
@@ -193,7 +192,6 @@ public class EditPromotion extends Activity {
 			@Override
 			public void onTimeSelect(Date date) {
 				SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");   
-				String datetime=sdf.format(date);
 				endts.setText(sdf.format(date));
 			}
 		});
