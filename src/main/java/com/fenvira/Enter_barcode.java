@@ -142,21 +142,21 @@ public class Enter_barcode extends Activity{
 				result = PostHttp.RequstPostHttp(baseURL, data);
 				JSONObject object = new JSONObject(result);
 				if(object.getString("event").equals("200")){
-					Intent int1 = new Intent(Enter_barcode.this,
+					Intent intent = new Intent(Enter_barcode.this,
 						BarcodeAdd.class);
 					Bundle b = new Bundle();
 					b.putString("result", result);
 					b.putString("token", token);
-					int1.putExtras(b);
-				startActivity(int1);
+					intent.putExtras(b);
+				startActivity(intent);
 				Enter_barcode.this.finish();
 				}else{
-					Intent int1 = new Intent(Enter_barcode.this,
+					Intent intent = new Intent(Enter_barcode.this,
 							ScannullActivity.class);
 					Bundle b = new Bundle();
 					b.putString("token", token);
-					int1.putExtras(b);
-					startActivity(int1);
+					intent.putExtras(b);
+					startActivity(intent);
 					Enter_barcode.this.finish();
 				}
 			} catch (Exception e) {
