@@ -51,7 +51,7 @@ public class Enter_barcode extends Activity{
 		back_btn = (ImageButton) findViewById(R.id.back);
 		barcode_edit = (EditText) findViewById(R.id.barcode_edit);
 		backlayout = (LinearLayout) findViewById(R.id.backlayout);
-		backlayout.setOnClickListener(new android.view.View.OnClickListener() {
+		backlayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -62,7 +62,7 @@ public class FragmentPage2 extends Fragment
 		private String wid_dfk;
 		private String wid_dqr;
 
-		private android.widget.SimpleAdapter listItemAdapter1;
+		private SimpleAdapter listItemAdapter1;
 
 		private String isFirst = "1";
 
